@@ -1,0 +1,26 @@
+package com.belrotix.inenglish.ui.textbooks
+
+import com.belrotix.inenglish.common.TextBookManager
+import com.belrotix.inenglish.model.TextBookUnitInfo
+import com.belrotix.inenglish.model.TextBooksInfo
+
+class TextBookUnitsViewModel {
+    /**
+     * Captured once; later changes to TextBookManager.textBook are not seen by this instance.
+     */
+    private val bookInfo: TextBooksInfo? = TextBookManager.textBook;
+
+    val bookName by lazy { bookInfo?.name ?: "" }
+    val bookCover by lazy { bookInfo?.bookCover ?: "" }
+    val bookType by lazy { bookInfo?.bookTypeDes ?: "" }
+    val numberOfUnits by lazy { bookInfo?.units?.size ?: 0 }
+
+    /**
+     * An index outside the units throws rather than returning null; null comes only when there is
+     * no book or unit list.
+     */
+    fun unitInfo(index: Int): TextBookUnitInfo? = bookInfo?.units?.get(index)
+    fun openUnit(index: Int) {
+        unitInfo(index)?.let { TextBookManager.open(it) }
+    }
+}
