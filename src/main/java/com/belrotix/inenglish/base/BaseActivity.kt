@@ -44,7 +44,7 @@ open class BaseActivity : AppCompatActivity(){
         supportActionBar?.hide()
         // Runs after the window flags are set, so the status bar setup applies on top of the
         // transparent, full-screen layout.
-        MyApplication.getInstance().setupStatusBar(this@BaseActivity)
+        MyApplication.application?.setupStatusBar(this@BaseActivity)
     }
 
     fun showLoading(message: String) {

@@ -121,4 +121,7 @@ open class BaseViewModel : ViewModel() {
             .toString().toRequestBody("application/json".toMediaTypeOrNull())
     }
 
+    @JvmName("mapToRequestBody")
+    fun Map<String, Any>.toRequestBody(): RequestBody = toRequestBody(this)
+
 }

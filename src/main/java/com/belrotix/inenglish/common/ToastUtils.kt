@@ -11,6 +11,6 @@ object ToastUtils {
      * Despite the name, this uses LENGTH_LONG.
      */
     fun showShort(msg: String) {
-        Toast.makeText(MyApplication.instance, msg, Toast.LENGTH_LONG).show()
+        Toast.makeText(MyApplication.application, msg, Toast.LENGTH_LONG).show()
     }
 }

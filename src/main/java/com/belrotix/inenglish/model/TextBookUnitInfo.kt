@@ -15,6 +15,13 @@ class TextBookUnitInfo {
     var audioPath : String? = null
     var wordsAudioPath : String? = null
     var expressionAudioPath : String? = null
+    private var downloading = false
+
+    fun setDownloading(downloading: Boolean) {
+        this.downloading = downloading
+    }
+
+    fun isDownloading() = downloading
 
     fun unitId(): String {
 
@@ -23,6 +30,7 @@ class TextBookUnitInfo {
 
     fun loadAt(pathDir: String) {
         this.path = pathDir
+        this.pages.clear()
         File("${this.path}/Pages.plist").let {
             if (!it.exists()) {
                 return

@@ -8,7 +8,7 @@ class WordsCatageryInfo(dictionary: Map<String, Any?>) {
     /**
      * Never filled from the dictionary here.
      */
-    var wordsInfo: List<WordInfo> = ArrayList()
+    var wordsInfo: MutableList<WordInfo> = ArrayList()
     init {
         // Only NSString values are read; a missing key or another plist type leaves the empty
         // default.

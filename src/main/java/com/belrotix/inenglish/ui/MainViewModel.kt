@@ -10,16 +10,16 @@ class MainViewModel(private var context: Context) : BaseViewModel() {
 
     override suspend fun handelRequest(): BaseModel<Any>? {
         val param = mutableMapOf<String, Any>(
-            "registrationID" to UserCenter.getRegistrationID(),
+            "registrationID" to UserCenter.registrationID,
             "userId" to UserCenter.userId(),
             "deviceInfo" to DeviceInfoUtil.getDeviceInfoUtil(context).deviceInfo()
         )
 
         // The user's data is updated before the log parameters are built, so the userId read below
         // reflects the refreshed user.
-        val result = getUserService().getUserInfo(param.toRequestBody())
+        val result = userService.getUserInfo(param.toRequestBody())
         if (result.code == 0 && result.data != null) {
-            UserCenter.updateUser(result.data)
+            UserCenter.updateUser(result.data!!)
         }
 
         // Report the app launch for this user and device
@@ -31,7 +31,7 @@ class MainViewModel(private var context: Context) : BaseViewModel() {
         )
         // The log call's result is ignored. If it throws, the exception propagates and the
         // user-info result below is not returned.
-        getUserService().registerAppLog(param2.toRequestBody())
+        userService.registerAppLog(param2.toRequestBody())
 
         // Generics are erased, so this cast succeeds for any non-null result.
         return result as? BaseModel<Any>

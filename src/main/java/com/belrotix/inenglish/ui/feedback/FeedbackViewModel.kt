@@ -12,7 +12,7 @@ class FeedbackViewModel : BaseViewModel(){
     var content: String = ""
 
     override suspend fun handelRequest(): BaseModel<Any>? {
-        val result = getUserService().feedback(mapOf(
+        val result = userService.feedback(mapOf(
             "userId" to (UserCenter.user()?.userId ?: ""),
             "content" to content
         ).toRequestBody())

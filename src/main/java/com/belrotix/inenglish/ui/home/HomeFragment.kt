@@ -48,7 +48,7 @@ class HomeFragment : BaseFragment() {
             (0 until homeViewModel.numberOfTypes()).forEach { index ->
                 val bookType = homeViewModel.type(index)
                 val fragment = TextBooksFragment()
-                fragment.setBookType(bookType)
+                fragment.bookType = bookType
                 this.fragments.add(fragment)
             }
         }

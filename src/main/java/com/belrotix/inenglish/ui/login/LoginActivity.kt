@@ -255,8 +255,8 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
     }
     internal fun doLoginWithToken(token : String) {
         showLoading("正在登录...")
-        viewModel.loginWithToken = true
-        viewModel.loginWithWX = false
+        viewModel.isLoginWithToken = true
+        viewModel.isLoginWithWX = false
         viewModel.loginToken = token
 
         viewModel.data.observe(this, Observer {
@@ -269,8 +269,8 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
     }
 
     internal fun doLogin() {
-        viewModel.loginWithToken = false
-        viewModel.loginWithWX = false
+        viewModel.isLoginWithToken = false
+        viewModel.isLoginWithWX = false
         viewModel.account = phoneNumField.text.toString()
         viewModel.data.observe(this, Observer {
             loadFinished()
@@ -283,8 +283,8 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
 
     private fun doLoginWithWX() {
         showLoading("正在登录")
-        viewModel.loginWithWX = true
-        viewModel.loginWithToken = false
+        viewModel.isLoginWithWX = true
+        viewModel.isLoginWithToken = false
         viewModel.account = phoneNumField.text.toString()
         viewModel.data.observe(this, Observer {
             loadFinished()
@@ -312,7 +312,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
     override fun onResume() {
         super.onResume()
         if(loginWXCode.length > 0) {
-            viewModel.loginWithWX = true
+            viewModel.isLoginWithWX = true
             viewModel.loginWXCode = loginWXCode
             loginWXCode = ""
             doLoginWithWX()

@@ -30,25 +30,25 @@ class LoginViewModel(var context: Context) : BaseViewModel() {
             isLoginWithToken = false
             requestMap["loginToken"] = loginToken
             // as? yields null when the response is not a BaseModel.
-            return getUserService().loginWithToken(requestMap.toRequestBody()) as? BaseModel<Any>
+            return userService.loginWithToken(requestMap.toRequestBody()) as? BaseModel<Any>
         } else if (isLoginWithWX) {
             isLoginWithWX = false
             requestMap["loginCode"] = loginWXCode
-            return getUserService().loginWithWEIXIN(requestMap.toRequestBody()) as? BaseModel<Any>
+            return userService.loginWithWEIXIN(requestMap.toRequestBody()) as? BaseModel<Any>
         } else {
             requestMap["userAccount"] = account
-            return getUserService().login(requestMap.toRequestBody()) as? BaseModel<Any>
+            return userService.login(requestMap.toRequestBody()) as? BaseModel<Any>
         }
     }
 
     fun needRegister(): Boolean {
         val info = UserCenter.user()
         // With no stored user, this reports that no registration is needed.
-        return if (info != null) !info.isVerified else false
+        return if (info != null) !info.isVerified() else false
     }
 
     fun syncUser(context: Context): Boolean {
-        val data = dataValue
+        val data = getDataValue()
         return if (data is UserInfo) {
             UserCenter.updateUser(data)
             // True only when the update left a user in UserCenter.

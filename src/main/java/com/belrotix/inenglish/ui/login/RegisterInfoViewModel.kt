@@ -4,9 +4,9 @@ import com.belrotix.inenglish.base.BaseViewModel
 import com.belrotix.inenglish.common.UserCenter
 import com.belrotix.inenglish.model.BaseModel
 import com.belrotix.inenglish.model.UserInfo
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
-import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 
 class RegisterInfoViewModel : BaseViewModel()
@@ -20,7 +20,7 @@ class RegisterInfoViewModel : BaseViewModel()
     override suspend fun handelRequest(): BaseModel<Any>?
     {
         val parts = partsBody()
-        return getUserService().register(parts) as? BaseModel<Any>
+        return userService.register(parts) as? BaseModel<Any>
     }
 
     private fun partsBody(): List<MultipartBody.Part>
@@ -38,8 +38,8 @@ class RegisterInfoViewModel : BaseViewModel()
         {
             // The file name is always "avatar.jpg", whatever the picked file's real name or
             // format.
-            builder.addFormDataPart("userAvatar", "avatar.jpg", RequestBody.create(MediaType.parse("multipart/form-data"),
-                File(avatarPath)))
+            builder.addFormDataPart("userAvatar", "avatar.jpg",
+                File(avatarPath).asRequestBody("multipart/form-data".toMediaTypeOrNull()))
         }
         return builder.build().parts
 
@@ -47,7 +47,7 @@ class RegisterInfoViewModel : BaseViewModel()
 
     fun syncUser():Boolean
     {
-        (dataValue as? UserInfo)?.let {
+        (getDataValue() as? UserInfo)?.let {
             UserCenter.updateUser(it)
             // Reports whether UserCenter holds a user after the update, not only whether the cast
             // worked.

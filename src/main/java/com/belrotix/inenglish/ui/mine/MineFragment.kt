@@ -192,7 +192,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
         otherDataItem.add(item)
 
         // The context must be set before loadData below.
-        viewModel.setContext(requireActivity())
+        viewModel.context = requireActivity()
 
         updateUserInfo()
 
@@ -253,7 +253,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
             requireView().findViewById<TextView>(R.id.userName).setText(user.enName)
             requireView().findViewById<TextView>(R.id.desLabel).setText(user.userTip)
             requireView().findViewById<TextView>(R.id.genderLabel).setText(user.genderDes())
-            if (user.isFemale) {
+            if (user.isFemale()) {
                 requireView().findViewById<ImageView>(R.id.genderView).setImageResource(R.mipmap.nv_icon)
             } else {
                 requireView().findViewById<ImageView>(R.id.genderView).setImageResource(R.mipmap.nan_icon)

@@ -23,7 +23,7 @@ class MineViewModel : BaseViewModel() {
        var map = mutableMapOf<String,Any>().apply {
             put("userId",UserCenter.userId())
         }
-        var response =  getUserService().getStatisticsInfo(map.toRequestBody())
+        var response =  userService.getStatisticsInfo(map.toRequestBody())
         response?.data?.let {
             UserCenter.updateStatisticsInfo(it)
         }

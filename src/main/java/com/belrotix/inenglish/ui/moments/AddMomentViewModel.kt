@@ -19,7 +19,7 @@ class AddMomentViewModel : BaseViewModel() {
      var videoPath = ""
      var title = ""
 
-    override suspend fun handelRequest(): BaseModel<Any> ? = getMomentService().createMoments(partsBody()) as? BaseModel<Any>
+    override suspend fun handelRequest(): BaseModel<Any> ? = momentService.createMoments(partsBody()) as? BaseModel<Any>
 
     private fun partsBody():List<MultipartBody.Part>{
         val stream = ByteArrayOutputStream()

@@ -90,7 +90,7 @@ class AddMonetActivity : BaseActivity(), LoadDataObserver {
 
     override fun loadFinished() {
         // Cast is safe: a response that is not MomentInfo stores null.
-        TextBookManager.setMomentInfo(viewModel.getDataValue() as? MomentInfo )
+        TextBookManager.momentInfo = viewModel.getDataValue() as? MomentInfo 
         hideHUDWithSuccess("发布成功～",object :ZProgressHUD.OnDialogDismiss{
             override fun onDismiss() {
                 // Notify and close only after the success HUD is dismissed.

@@ -137,7 +137,7 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
     private fun updateBaseInfo() {
         // Both update methods do nothing when getMoment returns null, leaving the layout's default
         // views.
-        viewModel.getMoment()?.let {
+        viewModel.moment?.let {
             GlideApp.with(this)
                 .load(it.userAvatar)
                 .into(findViewById<RoundedImageView>(R.id.avatarView))
@@ -170,7 +170,7 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
     }
 
     private fun updateLikeInfo() {
-        viewModel.getMoment()?.let {
+        viewModel.moment?.let {
             findViewById<TextView>(R.id.likeCountLabel)
                 .text = it.likeCount.toString()
             // The icon follows isOwnerLiked: dianzan when liked, zan otherwise.
@@ -185,7 +185,7 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
     }
 
     private fun updateCommentInfo() {
-        viewModel.getMoment()?.let {
+        viewModel.moment?.let {
             findViewById<TextView>(R.id.commentCountLabel)
                 .text = String.format("共有%d条评论", it.commentCount)
         }

@@ -38,7 +38,7 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         viewModel = ViewModelProviders.of(this).get(MomentsViewModel::class.java)
-        viewModel.selfMoments = isSelfMoments
+        viewModel.isSelfMoments = isSelfMoments
         super.onActivityCreated(savedInstanceState)
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
@@ -99,7 +99,7 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
 
     private fun loadData(refresh: Boolean) {
         Handler().postDelayed({
-            viewModel.refresh = refresh
+            viewModel.isRefresh = refresh
             initData()
         }, 1000)
     }
@@ -120,7 +120,7 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
             return
         }
         adapter.setNewData(viewModel.moments)
-        if (viewModel.isEndData) adapter.loadMoreEnd(true) else adapter.loadMoreComplete()
+        if (viewModel.isEndData()) adapter.loadMoreEnd(true) else adapter.loadMoreComplete()
         swipeRefreshLayout.isRefreshing = false
     }
     inner class RecyclerViewAdapter : BaseQuickAdapter<MomentInfo, BaseViewHolder>(R.layout.moment_item) {
@@ -169,8 +169,8 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
                     ac.showLoading("")
                     val currenPosition = it.tag as Int
                     viewModel.data.observe(activity!!, Observer {
-                        val code = viewModel.codeValue
-                        if (code == null || code != 0 ||viewModel.MSGValue != "Success") {
+                        val code = viewModel.getCodeValue()
+                        if (code == null || code != 0 ||viewModel.getMSGValue() != "Success") {
                             ac.hideHUDWithFail("关注失败！")
                             return@Observer
 

@@ -39,7 +39,7 @@ class MomentsViewModel : BaseViewModel() {
         // set from the current liked set.
         val likedModel = momentService.fetchLikedMoment(bodyRequest)
         likedModel.data?.let {
-            UserCenter.updateLikedMoment(likedModel.data as MutableList<MomentInfo>)
+            UserCenter.updateLikedMoment(it)
         }
         val model = if (isSelfMoments) {
             momentService.fetchMyMoments(momentsBodyRequest)
@@ -50,7 +50,7 @@ class MomentsViewModel : BaseViewModel() {
         // An empty page adds nothing and leaves the page number unchanged.
         if ((model.data as MutableList<MomentInfo>).isNotEmpty()) {
             (model.data as MutableList<MomentInfo>).forEach {
-                it.ownerLiked = UserCenter.isLiked(it.momentId)
+                it.isOwnerLiked = UserCenter.isLiked(it.momentId)
             }
             moments.addAll(model.data as MutableList<MomentInfo>)
             // The page only advances while fewer items are held than totalCountValue, so a further
@@ -62,7 +62,7 @@ class MomentsViewModel : BaseViewModel() {
         return model as? BaseModel<Any>
     }
 
-    fun isEndData() = moments.size >= totalCountValue
+    fun isEndData() = moments.size >= getTotalCountValue()
 
     fun canFollow(position: Int): Boolean {
         val momentInfo = moments[position]
@@ -132,7 +132,7 @@ class MomentsViewModel : BaseViewModel() {
 
         moments.forEachIndexed { index, moment ->
             if (moment.momentId == momentInfo.momentId) {
-                moment.ownerLiked = momentInfo.ownerLiked
+                moment.isOwnerLiked = momentInfo.isOwnerLiked
                 moment.likeCount = momentInfo.likeCount
                 moment.commentCount = momentInfo.commentCount
                 moment.sharedCount = momentInfo.sharedCount

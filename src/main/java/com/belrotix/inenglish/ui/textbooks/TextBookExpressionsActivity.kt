@@ -57,7 +57,7 @@ class TextBookExpressionsActivity : BaseActivity() {
             holder.itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Nothing plays when no unit is selected or it has no expression audio path.
-                    TextBookManager.getTextBookUnit()?.getExpressionAudioPath()?.let {
+                    TextBookManager.textBookUnit?.expressionAudioPath?.let {
                         // Speaks the row's English text from its trigger time, with the duration
                         // passed as a string.
                         SpeechService.speakWith(info.en, info.triggerTime, info.duration.toString(), it)

@@ -87,7 +87,7 @@ class TextBookPageViewModel: BaseViewModel() {
         // Local statistics change only when both the code and the message report success; failures
         // are ignored.
         if (model.code == 0 && model.msg == "Success")
-            UserCenter.updateStatisticsInfo(model.data)
+            model.data?.let { UserCenter.updateStatisticsInfo(it) }
     }, {   })
 
     /**

@@ -20,6 +20,22 @@ class TextBookUnitsViewModel {
      * no book or unit list.
      */
     fun unitInfo(index: Int): TextBookUnitInfo? = bookInfo?.units?.get(index)
+
+    /**
+     * Content URLs of the units being downloaded.
+     */
+    private val downloads = mutableSetOf<String>()
+
+    fun addDownload(contentUrl: String) {
+        downloads.add(contentUrl)
+    }
+
+    fun removeDownload(contentUrl: String) {
+        downloads.remove(contentUrl)
+    }
+
+    fun hasDownload() = downloads.isNotEmpty()
+
     fun openUnit(index: Int) {
         unitInfo(index)?.let { TextBookManager.open(it) }
     }

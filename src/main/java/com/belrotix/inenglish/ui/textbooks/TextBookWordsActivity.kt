@@ -73,7 +73,7 @@ class TextBookWordsActivity : BaseActivity(), DictateListener {
 
 
                 // Registers this activity so dictation progress updates the dialog labels.
-                viewModel.setDictateListener(this@TextBookWordsActivity);
+                viewModel.dictateListener = this@TextBookWordsActivity;
 
                 dictateView?.findViewById<TextView>(R.id.startView)?.setOnClickListener(object:View.OnClickListener{
                     override fun onClick(v: View?) {

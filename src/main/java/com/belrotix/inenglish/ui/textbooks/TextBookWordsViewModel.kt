@@ -71,7 +71,7 @@ class TextBookWordsViewModel : SpeechListener {
     fun finishDictate() {
         isListening = false
         currentIndex = 0
-        SpeechService.setSpeechListener(null)
+        SpeechService.speechListener = null
         SpeechService.finish()
     }
 
@@ -80,7 +80,7 @@ class TextBookWordsViewModel : SpeechListener {
         // resumes where it stopped.
         isListening = !isListening
         if (isListening) {
-            SpeechService.setSpeechListener(this)
+            SpeechService.speechListener = this
             speakAt(currentIndex)
         } else {
             dictateListener?.dictateDidPause()

@@ -17,15 +17,15 @@ class TextBooksViewModel : BaseViewModel() {
     }
 
     fun numberOfBooks():Int {
-        // dataValue is assumed to hold a list; no data counts as zero books.
-        return dataValue?.let {
+        // getDataValue() is assumed to hold a list; no data counts as zero books.
+        return getDataValue()?.let {
             (it as List<*>).size
         } ?: 0
     }
 
     fun textBookInfo(atIndex:Int): TextBooksInfo? {
         // The index is not range-checked; an index beyond the list throws.
-        return dataValue?.let {
+        return getDataValue()?.let {
             (it as List<TextBooksInfo>)[atIndex]
         }
     }

@@ -22,7 +22,7 @@ class WordsDetailActivity : BaseActivity() {
 
         setContentView(R.layout.activity_words_detail)
         findViewById<TextView>(R.id.titleLabel).text =
-            TextBookManager.getWordCatageryInfo()?.name
+            TextBookManager.wordCatageryInfo?.name
         findViewById<ImageView>(R.id.back_item).setOnClickListener {
             this.finish()
         }
@@ -44,7 +44,7 @@ class WordsDetailActivity : BaseActivity() {
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             // Reads the word list fresh on each bind, so the shared category must not change while
             // this screen shows it.
-            val wordInfo = TextBookManager.getWordCatageryInfo()?.wordsInfo?.get(position)
+            val wordInfo = TextBookManager.wordCatageryInfo?.wordsInfo?.get(position)
             holder.itemView.findViewById<TextView>(R.id.textViewEN).text =
                 wordInfo?.en
             holder.itemView.findViewById<TextView>(R.id.textViewCN).text =
@@ -61,7 +61,7 @@ class WordsDetailActivity : BaseActivity() {
         override fun getItemCount(): Int {
             // Item count follows the shared category's word list and is 0 when no category has
             // been set, so the list then shows nothing.
-            return TextBookManager.getWordCatageryInfo()?.wordsInfo?.size ?: 0
+            return TextBookManager.wordCatageryInfo?.wordsInfo?.size ?: 0
         }
 
         override fun getItemViewType(position: Int): Int {

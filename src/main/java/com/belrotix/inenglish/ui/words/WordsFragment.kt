@@ -50,7 +50,7 @@ class WordsFragment : BaseFragment() {
         }
 
         requireView().findViewById<GridView>(R.id.gridView).setOnItemClickListener { parent, view, position, id ->
-            TextBookManager.setWordCatageryInfo(viewModel.parseWords(position));
+            TextBookManager.wordCatageryInfo = viewModel.parseWords(position);
             startActivity(Intent(activity, WordsDetailActivity::class.java))
 
         }
@@ -76,7 +76,7 @@ class WordsFragment : BaseFragment() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
             var holder: ViewHolder
-            var view: View? = null
+            val view: View
             if (convertView == null) {
                 holder = ViewHolder()
                 view = LayoutInflater.from(context).inflate(R.layout.book_item, null)
