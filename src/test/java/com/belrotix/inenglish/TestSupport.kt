@@ -1,0 +1,71 @@
+package com.belrotix.inenglish
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.Backend
+import com.belrotix.inenglish.common.UserCenter
+import com.belrotix.inenglish.model.UserInfo
+import com.belrotix.inenglish.network.NetworkService
+import kotlinx.coroutines.runBlocking
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * One backend stand-in for the whole run; the app's services are pointed at it before first use.
+ */
+object TestBackend {
+    val backend: Backend by lazy { Backend().also { System.setProperty("inenglish.baseUrl", it.start()) } }
+}
+
+fun startBackend() = TestBackend.backend
+
+/**
+ * Runs the main looper, letting its clock move on, until the condition holds.
+ */
+fun idleUntil(timeoutMillis: Long = 10000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        if (condition()) return
+        if (System.currentTimeMillis() > end) throw AssertionError("condition not met in time")
+        Thread.sleep(20)
+    }
+}
+
+fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+/**
+ * Forgets the signed-in user that an earlier test left in UserCenter's memory.
+ */
+fun signOut() {
+    UserCenter::class.java.getDeclaredField("currentUser").apply { isAccessible = true }.set(UserCenter, null)
+}
+
+/**
+ * Signs a registered user in through the app's own services, as LoginActivity and
+ * RegisterInfoActivity would, and saves it.
+ */
+fun signIn(account: String, enName: String = "Amy" + account.takeLast(2)): UserInfo = runBlocking {
+    startBackend()
+    val login = NetworkService.userService.login("""{"userAccount":"$account"}""".toRequestBody())
+    val parts = MultipartBody.Builder().setType(MultipartBody.FORM)
+        .addFormDataPart("userId", login.data!!.userId).addFormDataPart("userGender", "1")
+        .addFormDataPart("userTip", "tip").addFormDataPart("userName", "艾米").addFormDataPart("userEnName", enName)
+        .build().parts
+    val user = NetworkService.userService.register(parts).data!!
+    UserCenter.updateUser(user)
+    user
+}
+
+fun texts(view: View): List<String> = when (view) {
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun Activity.texts() = texts(window.decorView)
