@@ -27,7 +27,7 @@ done
 rm -rf "$t/classes/META-INF/MANIFEST.MF"
 aapt package -f -m -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
-    -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
+    -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_merged_assets=$top/src/main/assets

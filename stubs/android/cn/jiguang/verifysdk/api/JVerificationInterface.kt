@@ -19,9 +19,19 @@ object JVerificationInterface {
     private var uiConfig: JVerifyUIConfig? = null
 
     /**
-     * True when the device has a SIM that knows its phone number.
+     * True when the device has a SIM with a phone number; before the phone permission is granted
+     * the number cannot be read, and a ready SIM is taken to have one.
      */
-    fun checkVerifyEnable(context: Context): Boolean = phoneNumber(context).isNotEmpty()
+    @SuppressLint("MissingPermission", "HardwareIds")
+    fun checkVerifyEnable(context: Context): Boolean {
+        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return false
+        if (telephony.simState != TelephonyManager.SIM_STATE_READY) return false
+        return try {
+            !telephony.line1Number.isNullOrEmpty()
+        } catch (e: SecurityException) {
+            true
+        }
+    }
 
     fun preLogin(context: Context, timeout: Int, listener: PreLoginListener) {
         val enabled = checkVerifyEnable(context)
