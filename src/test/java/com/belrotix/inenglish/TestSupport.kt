@@ -69,3 +69,31 @@ fun texts(view: View): List<String> = when (view) {
 }
 
 fun Activity.texts() = texts(window.decorView)
+
+/**
+ * What TTSService last read aloud.
+ */
+fun lastSpoken(): String? {
+    val service = com.belrotix.inenglish.common.TTSService.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
+    val engine = service.javaClass.getDeclaredField("textToSpeech").apply { isAccessible = true }.get(service)
+    return shadowOf(engine as android.speech.tts.TextToSpeech).lastSpokenText
+}
+
+/**
+ * The MediaPlayer that SpeechService plays clips with.
+ */
+fun speechPlayer(): android.media.MediaPlayer {
+    val delegate = com.belrotix.inenglish.common.SpeechService::class.java.getDeclaredField("mMediaPlayer\$delegate")
+        .apply { isAccessible = true }.get(com.belrotix.inenglish.common.SpeechService) as Lazy<*>
+    return delegate.value as android.media.MediaPlayer
+}
+
+/**
+ * Lets Robolectric's MediaPlayer play the audio files of a unit folder.
+ */
+fun playable(dir: java.io.File) = dir.listFiles()!!.filter { it.extension == "mp3" }.forEach {
+    org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+        org.robolectric.shadows.util.DataSource.toDataSource(it.path),
+        org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0)
+    )
+}
