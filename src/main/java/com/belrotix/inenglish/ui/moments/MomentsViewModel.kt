@@ -53,9 +53,9 @@ class MomentsViewModel : BaseViewModel() {
                 it.isOwnerLiked = UserCenter.isLiked(it.momentId)
             }
             moments.addAll(model.data as MutableList<MomentInfo>)
-            // The page only advances while fewer items are held than totalCountValue, so a further
-            // load at the end asks for the same page again.
-            if (!isEndData()) {
+            // The page only advances while fewer items are held than this answer's totalCount, so a
+            // further load at the end asks for the same page again.
+            if (moments.size < model.totalCount) {
                 page++
             }
         }
