@@ -55,6 +55,7 @@ class TextBookUnitsActivity : BaseActivity() {
             downloadPosition = position
             downloadProgress = 0f
             CoroutineScope(Dispatchers.IO).launch {
+                // A failed request throws before downloadUnitAt reaches its own error report.
                 try {
                     downloadUnitAt(position)
                 } catch (e: Exception) {

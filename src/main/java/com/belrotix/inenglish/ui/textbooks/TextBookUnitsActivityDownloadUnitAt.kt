@@ -6,6 +6,7 @@ import com.belrotix.inenglish.network.NetworkService
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.zip.ZipInputStream
@@ -43,7 +44,7 @@ internal suspend fun TextBookUnitsActivity.downloadUnitAt(position: Int) {
     val response = call.execute()
     val body = response.body()
     if (!response.isSuccessful || body == null) {
-        return
+        throw IOException("HTTP ${response.code()}")
     }
 
     var input: InputStream? = null

@@ -117,10 +117,8 @@ class TextBooksTest {
 
     @Test
     fun failedDownloadIsReportedAndCanBeTriedAgain() {
-        val book = Gson().fromJson(
-            """{"name":"Offline","units":[{"name":"Unit 9","contentUrl":"http://127.0.0.1:1/units/u9.zip"}]}""",
-            TextBooksInfo::class.java
-        )
+        val missing = fetchBook().units[0].contentUrl.replace("pep3a-u1", "pep3a-u9")
+        val book = Gson().fromJson("""{"name":"Lost","units":[{"name":"Unit 9","contentUrl":"$missing"}]}""", TextBooksInfo::class.java)
         TextBookManager.open(book)
         val screen = Robolectric.buildActivity(TextBookUnitsActivity::class.java).setup().get()
         val units = screen.findViewById<RecyclerView>(R.id.unitRecycleView)
