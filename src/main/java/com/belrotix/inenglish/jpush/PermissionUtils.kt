@@ -17,20 +17,20 @@ class PermissionUtils private constructor(groups: Array<out String>) {
 
     private val permissions = groups.flatMap { GROUPS[it]?.toList() ?: listOf(it) }
     private var callback: SimpleCallback? = null
+    private var missing = arrayOf<String>()
 
     fun callback(callback: SimpleCallback) = apply { this.callback = callback }
 
     fun request() {
         val context = MyApplication.application?.context ?: return
-        val missing = permissions.filter {
+        missing = permissions.filter {
             ContextCompat.checkSelfPermission(context, it) != PackageManager.PERMISSION_GRANTED
-        }
+        }.toTypedArray()
         if (missing.isEmpty()) {
             callback?.onGranted()
             return
         }
         pending = this
-        pendingPermissions = missing.toTypedArray()
         context.startActivity(Intent(context, PermissionActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
@@ -45,11 +45,12 @@ class PermissionUtils private constructor(groups: Array<out String>) {
     class PermissionActivity : Activity() {
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            if (pending == null) {
+            val request = pending
+            if (request == null) {
                 finish()
                 return
             }
-            ActivityCompat.requestPermissions(this, pendingPermissions, REQUEST_CODE)
+            ActivityCompat.requestPermissions(this, request.missing, REQUEST_CODE)
         }
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -75,7 +76,6 @@ class PermissionUtils private constructor(groups: Array<out String>) {
             )
         )
         private var pending: PermissionUtils? = null
-        private var pendingPermissions = arrayOf<String>()
 
         fun permission(vararg groups: String) = PermissionUtils(groups)
     }
