@@ -155,7 +155,7 @@ class Backend(private val seedDir: File = File("stubs/seed")) : Dispatcher() {
                 ok(null)
             }
             "feedback" -> {
-                feedbacks.add(fields.text("userId") to fields.text("content"))
+                feedbacks.add(user(fields.text("userId")).userId to fields.text("content"))
                 ok(null)
             }
             "registerAppLog" -> {

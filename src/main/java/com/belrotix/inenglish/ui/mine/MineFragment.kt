@@ -115,7 +115,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
                         startActivity(Intent(activity, ContactUSActivity::class.java))
                     }
                     "ID_AppPrivacy"->{
-                        startActivity(Intent(activity, PrivicyActivity::class.java))
+                        startActivity(Intent(activity, PrivicyActivity::class.java).putExtra("url", "http://app.example/index/appUserPrivacy/"))
                     }
                     "ID_ShareApp" -> {
                         var shareIntent = Intent()
