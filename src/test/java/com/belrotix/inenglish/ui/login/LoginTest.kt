@@ -71,6 +71,7 @@ class LoginTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertNull(shadowOf(main).nextStartedActivity)
         assertEquals(4, main.findViewById<com.google.android.material.tabs.TabLayout>(R.id.tabLayout).tabCount)
+        idleUntil { startBackend().appLogs.any { it["userId"] == user.userId } }
     }
 
     @Test
@@ -80,10 +81,12 @@ class LoginTest {
         val text = dialog.findViewById<TextView>(R.id.tv_xieyi).text as Spannable
         val links = text.getSpans(0, text.length, ClickableSpan::class.java)
         assertEquals("《用户协议》", text.substring(text.getSpanStart(links[0]), text.getSpanEnd(links[0])))
-        links[1].onClick(dialog.findViewById(R.id.tv_xieyi))
-        val privacy = shadowOf(login).nextStartedActivity
-        assertEquals(PrivicyActivity::class.java.name, privacy.component!!.className)
-        assertEquals("http://app.example/index/appUserPrivacy/", privacy.getStringExtra("url"))
+        for ((link, page) in links.zip(listOf("appUserService", "appUserPrivacy"))) {
+            link.onClick(dialog.findViewById(R.id.tv_xieyi))
+            val privacy = shadowOf(login).nextStartedActivity
+            assertEquals(PrivicyActivity::class.java.name, privacy.component!!.className)
+            assertEquals("http://app.example/index/$page/", privacy.getStringExtra("url"))
+        }
 
         dialog.findViewById<TextView>(R.id.sercurity_tv_ok).performClick()
         assertFalse(dialog.isShowing)

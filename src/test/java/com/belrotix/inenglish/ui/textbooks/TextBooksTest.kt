@@ -155,6 +155,8 @@ class TextBooksTest {
 
         page.findViewById<ImageView>(R.id.words_item).performClick()
         assertEquals(TextBookWordsActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+        page.findViewById<ImageView>(R.id.sentence_item).performClick()
+        assertEquals(TextBookExpressionsActivity::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
         page.findViewById<ImageView>(R.id.back_item).performClick()
         assertTrue(page.isFinishing)
         idleUntil { broadcast == "userRefreshed" }
