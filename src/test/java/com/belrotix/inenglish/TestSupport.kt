@@ -62,6 +62,16 @@ fun signIn(account: String, enName: String = "Amy" + account.takeLast(2)): UserI
     user
 }
 
+/**
+ * Lays the list out on a 720 x 1280 screen scrolled to the row, and gives that row's view.
+ */
+fun androidx.recyclerview.widget.RecyclerView.row(position: Int): View {
+    scrollToPosition(position)
+    measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+    layout(0, 0, 720, 1280)
+    return findViewHolderForAdapterPosition(position)!!.itemView
+}
+
 fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
     is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

@@ -22,16 +22,7 @@ object JVerificationInterface {
      * True when the device has a SIM with a phone number; before the phone permission is granted
      * the number cannot be read, and a ready SIM is taken to have one.
      */
-    @SuppressLint("MissingPermission", "HardwareIds")
-    fun checkVerifyEnable(context: Context): Boolean {
-        val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return false
-        if (telephony.simState != TelephonyManager.SIM_STATE_READY) return false
-        return try {
-            !telephony.line1Number.isNullOrEmpty()
-        } catch (e: SecurityException) {
-            true
-        }
-    }
+    fun checkVerifyEnable(context: Context): Boolean = phoneNumber(context)?.isNotEmpty() ?: true
 
     fun preLogin(context: Context, timeout: Int, listener: PreLoginListener) {
         val enabled = checkVerifyEnable(context)
@@ -46,7 +37,7 @@ object JVerificationInterface {
      * Answers 6000 with a token for the device's number, or 6001 when it has none.
      */
     fun loginAuth(context: Context, listener: VerifyListener) {
-        val number = phoneNumber(context)
+        val number = phoneNumber(context) ?: ""
         main {
             if (number.isEmpty()) {
                 listener.onResult(CODE_NO_NUMBER, null, null)
@@ -57,14 +48,18 @@ object JVerificationInterface {
         }
     }
 
+    /**
+     * The number of the device's ready SIM, "" without one, or null while the phone permission that
+     * reading it needs is not granted.
+     */
     @SuppressLint("MissingPermission", "HardwareIds")
-    private fun phoneNumber(context: Context): String {
+    private fun phoneNumber(context: Context): String? {
         val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager ?: return ""
         if (telephony.simState != TelephonyManager.SIM_STATE_READY) return ""
         return try {
             telephony.line1Number ?: ""
         } catch (e: SecurityException) {
-            ""
+            null
         }
     }
 

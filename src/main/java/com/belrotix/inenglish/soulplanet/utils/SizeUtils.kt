@@ -1,9 +1,8 @@
 package com.belrotix.inenglish.soulplanet.utils
 
 import android.content.Context
+import com.belrotix.inenglish.common.Utils
 
 object SizeUtils {
-    fun dp2px(context: Context, dpValue: Float): Int {
-        return (dpValue * context.resources.displayMetrics.density + 0.5f).toInt()
-    }
+    fun dp2px(context: Context, dpValue: Float): Int = Utils.dpToPx(context, dpValue)
 }

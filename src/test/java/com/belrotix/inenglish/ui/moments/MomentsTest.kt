@@ -17,6 +17,7 @@ import com.belrotix.inenglish.common.TextBookManager
 import com.belrotix.inenglish.common.UserCenter
 import com.belrotix.inenglish.idleFor
 import com.belrotix.inenglish.idleUntil
+import com.belrotix.inenglish.row
 import com.belrotix.inenglish.model.MomentInfo
 import com.belrotix.inenglish.network.NetworkService
 import com.belrotix.inenglish.signIn
@@ -43,15 +44,18 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class MomentsTest {
 
-    private fun RecyclerView.row(position: Int): View {
-        scrollToPosition(position)
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-        return findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun feed(main: MainActivity): RecyclerView =
         main.supportFragmentManager.fragments.first { it is MomentsFragment }.requireView().findViewById(R.id.recyclerView)
+
+    /**
+     * MainActivity with its feed's first page shown.
+     */
+    private fun openFeed(): Pair<MainActivity, RecyclerView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val list = feed(main)
+        idleUntil { (list.adapter?.itemCount ?: 0) == minOf(total(), 50) }
+        return main to list
+    }
 
     private fun total(): Int = runBlocking {
         NetworkService.momentService.fetchMoments("""{"userId":"","page":"1","pageSize":"1"}""".toRequestBody()).totalCount
@@ -103,9 +107,7 @@ class MomentsTest {
         val ben = UserCenter.userId()
         signIn("13800000042", "Cara")
         post("Cara reads")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = feed(main)
-        idleUntil { (list.adapter?.itemCount ?: 0) == minOf(total(), 50) }
+        val (main, list) = openFeed()
         val own = list.row(0)
         assertEquals("Cara reads", own.findViewById<TextView>(R.id.titleLabel).text.toString())
         assertEquals(View.GONE, own.findViewById<TextView>(R.id.followButton).visibility)
@@ -175,9 +177,7 @@ class MomentsTest {
     fun momentPageShowsTheVideoAndTakesCommentsAndLikes() {
         signIn("13800000044", "Eva")
         post("Eva dances")
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val list = feed(main)
-        idleUntil { (list.adapter?.itemCount ?: 0) == minOf(total(), 50) }
+        val (main, list) = openFeed()
         list.row(0).findViewById<View>(R.id.commentView).performClick()
         val detail = Robolectric.buildActivity(MomentDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("Eva dances", detail.findViewById<TextView>(R.id.momentTitleLabel).text.toString())

@@ -18,6 +18,7 @@ import com.belrotix.inenglish.common.TextBookManager
 import com.belrotix.inenglish.common.UserCenter
 import com.belrotix.inenglish.idleFor
 import com.belrotix.inenglish.idleUntil
+import com.belrotix.inenglish.row
 import com.belrotix.inenglish.lastSpoken
 import com.belrotix.inenglish.model.TextBooksInfo
 import com.belrotix.inenglish.network.NetworkService
@@ -59,12 +60,6 @@ class TextBooksTest {
 
     private fun fetchBook(): TextBooksInfo = runBlocking {
         NetworkService.bookService.fetchTextBooks("""{"bookType":"1"}""".toRequestBody()).data!!.first()
-    }
-
-    private fun RecyclerView.row(position: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 720, 1280)
-        return findViewHolderForAdapterPosition(position)!!.itemView
     }
 
     /**

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belrotix.inenglish.MainActivity
 import com.belrotix.inenglish.R
 import com.belrotix.inenglish.lastSpoken
+import com.belrotix.inenglish.row
 import com.belrotix.inenglish.signIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -34,10 +35,8 @@ class WordsTest {
         val detail = Robolectric.buildActivity(WordsDetailActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         assertEquals("动物", detail.findViewById<TextView>(R.id.titleLabel).text.toString())
         val list = detail.findViewById<RecyclerView>(R.id.recyclerView)
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 2000)
         assertEquals(5, list.adapter!!.itemCount)
-        val row = list.findViewHolderForAdapterPosition(4)!!.itemView
+        val row = list.row(4)
         assertEquals("兔子", row.findViewById<TextView>(R.id.textViewCN).text.toString())
         row.performClick()
         assertEquals("rabbit", lastSpoken())
