@@ -216,7 +216,8 @@ class Backend(private val seedDir: File = File("stubs/seed")) : Dispatcher() {
 
     private fun userData(user: User) = mapOf(
         "userId" to user.userId, "account" to user.account, "name" to user.name, "avatar" to user.avatar,
-        "gender" to user.gender, "enName" to user.enName, "userTip" to user.userTip, "registrationID" to user.registrationID
+        "gender" to user.gender, "enName" to user.enName, "userTip" to user.userTip, "registrationID" to user.registrationID,
+        "statisticsInfo" to statistics(user)
     )
 
     private fun statistics(user: User) = mapOf(

@@ -115,17 +115,17 @@ class RegisterInfoActivity : BaseActivity(), LoadDataObserver
                     .setText(Editable.Factory.getInstance().newEditable(user.userTip))
                 this.cnTextField
                     .setText(Editable.Factory.getInstance().newEditable(user.name))
-                // The highlight is restored from the stored user, but viewModel.gender is only set
-                // by a tap, so editing still asks for a gender until one is tapped.
                 if (it.isFemale())
                 {
                     this.female.background =
                         resources.getDrawable(R.drawable.round_border_y)
+                    viewModel.gender = "1"
                 }
                 else
                 {
                     this.male.background =
                         resources.getDrawable(R.drawable.round_border_y)
+                    viewModel.gender = "0"
                 }
             }
         }

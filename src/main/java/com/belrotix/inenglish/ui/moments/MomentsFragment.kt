@@ -116,7 +116,7 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
         viewModel.loadData(this,this)
     }
     override fun changeLoadState(loadState: LoadState){
-        if (loadState == LoadState.Loading()) {
+        if (loadState is LoadState.Loading) {
             return
         }
         adapter.setNewData(viewModel.moments)

@@ -24,7 +24,8 @@ class TextBookPageViewModel: BaseViewModel() {
     private val unitInfo: TextBookUnitInfo? = TextBookManager.textBookUnit
 
     /**
-     * Session start in epoch milliseconds; recordTime reports the elapsed time since this point.
+     * Session start in epoch milliseconds; recordTime reports the elapsed time since this point
+     * and starts the clock again.
      */
     private var startTime = Date().time
 
@@ -81,6 +82,7 @@ class TextBookPageViewModel: BaseViewModel() {
     }
     private fun recordTime() = launch({
         val time = Date().time - startTime
+        startTime += time
         // Milliseconds are sent as seconds, e.g. 90500 ms becomes 90.5.
         val body = mapOf("userId" to UserCenter.userId(), "learnTime" to time/1000.0).toRequestBody()
         val model = userService.updateStatisticsInfo(body)
@@ -91,8 +93,8 @@ class TextBookPageViewModel: BaseViewModel() {
     }, {   })
 
     /**
-     * Reports learning time before stopping speech; each call sends the full time since
-     * construction, not since the last report.
+     * Reports learning time before stopping speech; each call sends the time since the last
+     * report.
      */
     fun finishSpeak() {
         recordTime()

@@ -264,12 +264,11 @@ class LoginTest {
         val screen = Robolectric.buildActivity(RegisterInfoActivity::class.java, edit).setup().get()
         assertEquals("Tom", screen.findViewById<EditText>(R.id.enTextField).text.toString())
         assertNotNull(screen.findViewById<TextView>(R.id.female).background)
-        screen.findViewById<TextView>(R.id.male).performClick()
         screen.findViewById<EditText>(R.id.tipTextField).setText("I like English")
         screen.findViewById<Button>(R.id.commitButton).performClick()
         idleUntil { screen.isFinishing }
         assertEquals("userRefreshed", broadcast)
-        assertEquals("0", UserCenter.user()!!.gender)
+        assertEquals("1", UserCenter.user()!!.gender)
         assertEquals("I like English", UserCenter.user()!!.userTip)
         assertNull(shadowOf(screen).nextStartedActivity)
     }

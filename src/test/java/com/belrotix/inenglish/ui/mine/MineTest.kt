@@ -61,15 +61,17 @@ class MineTest {
         assertEquals("Gina", mine.findViewById<TextView>(R.id.userName).text.toString())
         assertEquals("女", mine.findViewById<TextView>(R.id.genderLabel).text.toString())
 
-        UserCenter.updateUser(user.apply { enName = "Gigi"; gender = "0" })
-        LocalBroadcastManager.getInstance(main).sendBroadcastSync(Intent("android.intent.action.CART_BROADCAST").putExtra("data", "userRefreshed"))
-        assertEquals("Gigi", mine.findViewById<TextView>(R.id.userName).text.toString())
-        assertEquals("男", mine.findViewById<TextView>(R.id.genderLabel).text.toString())
-
         mine.findViewById<View>(R.id.editProfileView).performClick()
         val edit = opened(main)
         assertEquals(RegisterInfoActivity::class.java.name, edit.component!!.className)
         assertTrue(edit.getBooleanExtra("isEdit", false))
+        val screen = Robolectric.buildActivity(RegisterInfoActivity::class.java, edit).setup().get()
+        screen.findViewById<EditText>(R.id.enTextField).setText("Gigi")
+        screen.findViewById<TextView>(R.id.male).performClick()
+        screen.findViewById<Button>(R.id.commitButton).performClick()
+        idleUntil { mine.findViewById<TextView>(R.id.userName).text.toString() == "Gigi" }
+        assertEquals("男", mine.findViewById<TextView>(R.id.genderLabel).text.toString())
+        assertEquals(listOf("1.50", "1"), listOf(mine.findViewById<TextView>(R.id.learnLabel).text.toString(), mine.findViewById<TextView>(R.id.followersLabel).text.toString()))
     }
 
     private fun feedback(text: String): FeedbackActivity {

@@ -1,6 +1,8 @@
 package com.belrotix.inenglish.ui.moments
 
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Environment
 import android.view.View
 import android.widget.Button
@@ -9,6 +11,7 @@ import android.widget.GridView
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.belrotix.inenglish.MainActivity
@@ -18,6 +21,7 @@ import com.belrotix.inenglish.common.UserCenter
 import com.belrotix.inenglish.idleFor
 import com.belrotix.inenglish.idleUntil
 import com.belrotix.inenglish.row
+import com.belrotix.inenglish.texts
 import com.belrotix.inenglish.model.MomentInfo
 import com.belrotix.inenglish.network.NetworkService
 import com.belrotix.inenglish.signIn
@@ -29,6 +33,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,7 +83,7 @@ class MomentsTest {
         return screen
     }
 
-    private fun hudText() = (ShadowDialog.getLatestDialog() as ZProgressHUD).window!!.decorView.let { com.belrotix.inenglish.texts(it) }
+    private fun hudText() = (ShadowDialog.getLatestDialog() as ZProgressHUD).window!!.decorView.let { texts(it) }
 
     @Test
     fun postingRefusesAnEmptyTitleAndPutsTheMomentOnTopOfTheFeed() {
@@ -113,6 +118,7 @@ class MomentsTest {
         assertEquals(View.GONE, own.findViewById<TextView>(R.id.followButton).visibility)
         var others = list.row(1)
         assertEquals("Ben", others.findViewById<TextView>(R.id.userName).text.toString())
+        assertEquals(listOf("分享", "0", "评论", "0"), texts(others.findViewById(R.id.shareView)) + texts(others.findViewById(R.id.commentView)))
 
         others.findViewById<View>(R.id.likeView).performClick()
         others = list.row(1)
@@ -160,9 +166,6 @@ class MomentsTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val list = feed(main)
         idleUntil { list.adapter?.itemCount == 50 }
-        list.row(49)
-        idleUntil { list.adapter?.itemCount == minOf(total(), 100) }
-        assertEquals(list.adapter!!.itemCount, (0 until list.adapter!!.itemCount).map { openedMoment(list, it).momentId }.toSet().size)
 
         val fragment = main.supportFragmentManager.fragments.first { it is MomentsFragment }
         val swipe = fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
@@ -171,6 +174,14 @@ class MomentsTest {
         idleFor(1100)
         idleUntil { list.adapter?.itemCount == 50 && !swipe.isRefreshing }
         assertEquals("Day 50", list.row(0).findViewById<TextView>(R.id.titleLabel).text.toString())
+        list.row(49)
+        idleFor(1100)
+        // Still at the end while the next page loads; then time for a repeated request to come back.
+        list.row(49)
+        idleUntil { list.adapter?.itemCount == minOf(total(), 100) }
+        repeat(30) { idleFor(100); Thread.sleep(20) }
+        assertEquals(minOf(total(), 100), (0 until list.adapter!!.itemCount).map { openedMoment(list, it).momentId }.toSet().size)
+        assertEquals(minOf(total(), 100), list.adapter!!.itemCount)
     }
 
     @Test
@@ -195,6 +206,9 @@ class MomentsTest {
             detail.findViewById<TextView>(R.id.detail_page_do_comment).performClick()
             sheet = ShadowDialog.getLatestDialog()
             sheet.findViewById<EditText>(R.id.dialog_comment_et).setText(comment)
+            val send = sheet.findViewById<Button>(R.id.dialog_comment_bt)
+            assertEquals(Color.parseColor("#FFB568"), (send.background as ColorDrawable).color)
+            assertNull(ViewCompat.getBackgroundTintList(send))
             sheet.findViewById<Button>(R.id.dialog_comment_bt).performClick()
             assertFalse(sheet.isShowing)
             idleUntil { ShadowToast.getTextOfLatestToast() == "评论成功～" && !detail.isFinishing }

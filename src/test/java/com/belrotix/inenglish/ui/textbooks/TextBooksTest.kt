@@ -51,8 +51,6 @@ import java.io.File
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TextBooksTest {
 
-    private val unitDir = File("stubs/seed/units/pep3a-u1")
-
     @Before
     fun setUp() {
         signIn("13800000030")
@@ -63,12 +61,13 @@ class TextBooksTest {
     }
 
     /**
-     * Opens the first unit as TextBookUnitsActivity does once it is on the device.
+     * Opens a unit as TextBookUnitsActivity does once it is on the device.
      */
-    private fun openUnit() {
+    private fun openUnit(index: Int = 0) {
+        val unitDir = File("stubs/seed/units/pep3a-u${index + 1}")
         TextBookManager.open(fetchBook())
-        TextBookManager.textBook!!.units[0].loadAt(unitDir.path)
-        TextBookManager.open(TextBookManager.textBook!!.units[0])
+        TextBookManager.textBook!!.units[index].loadAt(unitDir.path)
+        TextBookManager.open(TextBookManager.textBook!!.units[index])
         playable(unitDir)
     }
 
@@ -125,6 +124,7 @@ class TextBooksTest {
 
     @Test
     fun pageHotAreasPlayTheirClipOrReadAloudAndBackReportsLearningTime() {
+        signIn("13800000031")
         openUnit()
         var broadcast: String? = null
         LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
@@ -132,8 +132,10 @@ class TextBooksTest {
                 broadcast = intent.getStringExtra("data")
             }
         }, IntentFilter("android.intent.action.CART_BROADCAST"))
+        val opened = System.currentTimeMillis()
         val page = Robolectric.buildActivity(TextBookPageActivity::class.java).setup().get()
         idleFor(100)
+        Thread.sleep(1000)
         val content = page.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).getChildAt(0) as android.view.ViewGroup
         assertEquals(4, content.childCount)
         val first = content.getChildAt(1)
@@ -156,6 +158,8 @@ class TextBooksTest {
         assertTrue(page.isFinishing)
         idleUntil { broadcast == "userRefreshed" }
         assertTrue(UserCenter.user()!!.statisticsInfo.learnTime.toDouble() > 0)
+        val learnt = runBlocking { NetworkService.userService.getStatisticsInfo("""{"userId":"${UserCenter.userId()}"}""".toRequestBody()).data!! }
+        assertTrue(learnt.learnTime.toDouble() in 1.0..(System.currentTimeMillis() - opened) / 1000.0)
     }
 
     @Test
@@ -199,5 +203,9 @@ class TextBooksTest {
         idleFor(0)
         assertTrue(speechPlayer().isPlaying)
         assertEquals(3200, speechPlayer().currentPosition)
+
+        openUnit(1)
+        val second = Robolectric.buildActivity(TextBookExpressionsActivity::class.java).setup().get()
+        assertEquals("Good morning!", second.findViewById<RecyclerView>(R.id.recyclerView).row(0).findViewById<TextView>(R.id.textViewEN).text.toString())
     }
 }
