@@ -3,6 +3,7 @@
 // MockWebServer; textbooks come from the seed files in stubs/seed.
 package backend
 
+import cn.jiguang.verifysdk.api.JVerificationInterface.TOKEN_PREFIX
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import okhttp3.MultipartReader
@@ -281,9 +282,5 @@ class Backend(private val seedDir: File = File("stubs/seed")) : Dispatcher() {
             }
         }
         return MockResponse().setHeader("Content-Type", "application/zip").setBody(Buffer().write(bytes.toByteArray()))
-    }
-
-    companion object {
-        const val TOKEN_PREFIX = "jverify:"
     }
 }

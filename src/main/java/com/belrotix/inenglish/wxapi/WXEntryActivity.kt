@@ -17,7 +17,7 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false)
+        val wxApi = WXAPIFactory.createWXAPI(this, LoginActivity.WX_APP_ID, false)
         if (!wxApi.handleIntent(intent, this)) {
             finish()
         }

@@ -128,7 +128,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         }
 
         //填写微信 `appId` 参数，创建微信 API
-        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID",false)
+        wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID,false)
         //调用 `SendAuthReq` 方法请求，即可拉起微信授权
         wxButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -167,7 +167,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
 
         tvXieyi.movementMethod = LinkMovementMethod.getInstance()
         style.setSpan(TextClick(this, "http://app.example/index/appUserService/"), 77, 83, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        style.setSpan(TextClick(this, "http://app.example/index/appUserPrivacy/"), 84, 90, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        style.setSpan(TextClick(this, PRIVACY_URL), 84, 90, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvXieyi.text = style
         tvXieyi.highlightColor = Color.parseColor("#00296DF9")
 
@@ -380,6 +380,8 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
 
     companion object {
         var loginWXCode = ""
+        const val WX_APP_ID = "YOUR_WX_APP_ID"
+        const val PRIVACY_URL = "http://app.example/index/appUserPrivacy/"
     }
 
 }

@@ -30,6 +30,7 @@ import com.belrotix.inenglish.model.BaseModel
 import com.belrotix.inenglish.model.MineFunctionItem
 import com.belrotix.inenglish.network.LoadState
 import com.belrotix.inenglish.ui.feedback.FeedbackActivity
+import com.belrotix.inenglish.ui.login.LoginActivity
 import com.belrotix.inenglish.ui.login.RegisterInfoActivity
 import com.belrotix.inenglish.ui.moments.MyMomentsActivity
 import com.belrotix.inenglish.ui.privicay.PrivicyActivity
@@ -115,7 +116,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
                         startActivity(Intent(activity, ContactUSActivity::class.java))
                     }
                     "ID_AppPrivacy"->{
-                        startActivity(Intent(activity, PrivicyActivity::class.java).putExtra("url", "http://app.example/index/appUserPrivacy/"))
+                        startActivity(Intent(activity, PrivicyActivity::class.java).putExtra("url", LoginActivity.PRIVACY_URL))
                     }
                     "ID_ShareApp" -> {
                         var shareIntent = Intent()
