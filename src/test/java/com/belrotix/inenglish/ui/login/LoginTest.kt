@@ -33,6 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,7 +60,15 @@ class LoginTest {
 
     private fun startedActivity(from: android.app.Activity): String? = shadowOf(from).nextStartedActivity?.component?.className
 
-    private fun loginScreen() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private val opened = mutableListOf<LoginActivity>()
+
+    private fun loginScreen() = Robolectric.buildActivity(LoginActivity::class.java).setup().get().also { opened += it }
+
+    /**
+     * Stops the SMS countdowns that the test started, so that their ticks do not reach later tests.
+     */
+    @After
+    fun stopCountdowns() = opened.forEach { it.stopTimer() }
 
     @Test
     fun savedUserIsRestoredAtStartAndLandsOnTabs() {

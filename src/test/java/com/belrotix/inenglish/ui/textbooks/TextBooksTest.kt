@@ -15,6 +15,7 @@ import com.belrotix.inenglish.MainActivity
 import com.belrotix.inenglish.R
 import com.belrotix.inenglish.common.LRCParser
 import com.belrotix.inenglish.common.TextBookManager
+import com.belrotix.inenglish.common.SpeechService
 import com.belrotix.inenglish.common.UserCenter
 import com.belrotix.inenglish.idleFor
 import com.belrotix.inenglish.idleUntil
@@ -33,6 +34,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,6 +57,12 @@ class TextBooksTest {
     fun setUp() {
         signIn("13800000030")
     }
+
+    /**
+     * Stops the clip and SpeechService's poll that the test started, so that no tick reaches later tests.
+     */
+    @After
+    fun stopPlayback() = SpeechService.finish()
 
     private fun fetchBook(): TextBooksInfo = runBlocking {
         NetworkService.bookService.fetchTextBooks("""{"bookType":"1"}""".toRequestBody()).data!!.first()
