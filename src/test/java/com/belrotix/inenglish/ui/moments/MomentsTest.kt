@@ -209,7 +209,7 @@ class MomentsTest {
             val send = sheet.findViewById<Button>(R.id.dialog_comment_bt)
             assertEquals(Color.parseColor("#FFB568"), (send.background as ColorDrawable).color)
             assertNull(ViewCompat.getBackgroundTintList(send))
-            sheet.findViewById<Button>(R.id.dialog_comment_bt).performClick()
+            send.performClick()
             assertFalse(sheet.isShowing)
             idleUntil { ShadowToast.getTextOfLatestToast() == "评论成功～" && !detail.isFinishing }
             ShadowToast.reset()
