@@ -81,12 +81,12 @@ fun texts(view: View): List<String> = when (view) {
 fun Activity.texts() = texts(window.decorView)
 
 /**
- * What TTSService last read aloud.
+ * What TTSService last read aloud; null once its engine is shut down.
  */
 fun lastSpoken(): String? {
     val service = com.belrotix.inenglish.common.TTSService.getInstance(org.robolectric.RuntimeEnvironment.getApplication())
     val engine = service.javaClass.getDeclaredField("textToSpeech").apply { isAccessible = true }.get(service)
-    return shadowOf(engine as android.speech.tts.TextToSpeech).lastSpokenText
+    return shadowOf(engine as android.speech.tts.TextToSpeech).run { if (isShutdown) null else lastSpokenText }
 }
 
 /**

@@ -38,8 +38,8 @@ object LRCParser {
     /// <returns>触发时间.</returns>
     /// <param name="lrcText">原有的歌词文本.</param>
     private fun parseTriggerTime(lrcText: String): Pair<String, Double> {
-        // Assumes a tag at the start; a line without "]" makes substring throw, which is not
-        // caught here.
+        // Assumes a tag at the start; a line without "]" or with a tag that is not a time throws,
+        // and parseContents skips that line.
         val start = lrcText.indexOf("[") + 1
         val end = lrcText.indexOf("]")
         val totalStr = lrcText.substring(start, end)
@@ -47,9 +47,9 @@ object LRCParser {
         val times = totalStr.split(":")
         val minutes = times.first().toInt() * 60
         val subTimes = times.last().split('.')
-        // The fraction is read as hundredths: "01.32" gives 1 + 32/100.0 = 1.32; "01.3" gives
-        // 1.03.
-        val seconds: Double = subTimes.first().toInt() + subTimes.last().toInt()/100.0
+        // The fraction is read as decimal digits: "01.32" gives 1.32, "01.320" 1.32, "01.3" 1.3
+        // and "01" 1.0.
+        val seconds: Double = subTimes.first().toInt() + ("0." + subTimes.getOrElse(1) { "0" }).toDouble()
 
         // [01:01.32] gives ("01:01.32", 60 + 1.32 = 61.32).
         return Pair(totalStr,(minutes + seconds))
@@ -69,14 +69,14 @@ object LRCParser {
         val start = lrcText.indexOf("]") + 1
         val end = lrcText.length - 1
         // start is 1 when no "]" was found (indexOf returned -1).
-        if (start == 1 || end == 0) return null
+        if (start == 1 || end == 0 || start > end) return null
 
         var searchString = ""
-        var cnIndex: Int = end
+        var cnIndex: Int = lrcText.length
         for (i in start until lrcText.length) {
             searchString = lrcText[i].toString()
             // The first CJK character starts the Chinese part; with none, cnIndex stays at the
-            // last index and the last character goes to cn.
+            // end, so the whole text is en and cn is empty.
             val NotEnglish = Pattern.compile("[\\u4e00-\\u9fa5]")
             val m = NotEnglish.matcher(searchString)
             if (m.find()) {
@@ -95,7 +95,7 @@ object LRCParser {
             return Pair(en,cn)
         } catch(e:Exception) {}
 
-        // Reached when substring throws, e.g. a "]" only at the very end.
+        // Reached only when substring throws.
         return null;
     }
 
@@ -120,10 +120,10 @@ object LRCParser {
         val lyrics = fileRef.readLines()
         lyrics.forEach {
             // Lines of 10 characters or fewer, such as an offset line, are skipped; "[00:01.32]"
-            // alone is exactly 10.
+            // alone is exactly 10. Longer lines without a time tag are skipped too.
             if (it.isNotEmpty() && it.length > 10) {
                 // 解析 触发时间
-                val triggerTime = parseTriggerTime(it) // Pair
+                val triggerTime = runCatching { parseTriggerTime(it) }.getOrNull() ?: return@forEach // Pair
 
                 // 解析 单词:       句子:...
                 val text = parseSentence(it) // Pair

@@ -68,8 +68,8 @@ object SpeechService {
         val triggerTime = (startTime * 1000).toInt()
         mMediaPlayer.reset()
         mMediaPlayer.setDataSource(audioPath)
-        // prepare() is synchronous and the listener is set only after it, so this listener may not
-        // fire for this clip and the timer may not start.
+        // prepare() is synchronous, but the player posts its prepared event to its handler, so the
+        // listener set just after it still fires for this clip and starts the timer.
         mMediaPlayer.prepare()
         mMediaPlayer.setOnPreparedListener {
             startTimer(duration.toFloat(), triggerTime)

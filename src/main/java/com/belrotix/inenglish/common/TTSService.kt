@@ -44,11 +44,12 @@ class TTSService private constructor(context: Context) {
     }
 
     /**
-     * After shutdown the singleton keeps this dead engine, and getInstance returns it again.
+     * After shutdown the singleton is dropped, so the next getInstance builds a new engine.
      */
     fun destroy() {
         textToSpeech?.stop()
         textToSpeech?.shutdown()
+        singleton = null
     }
 
     companion object {

@@ -26,14 +26,19 @@ class ParsingTest {
 
     @Test
     fun lrcLinesSplitIntoTimeEnglishAndChinese() {
-        LRCParser.parse(lrc("[offset:5]", "[00:01.50]Hello! I am Wu Yifan. 你好！我是吴一凡。", "[01:02.3]Hi. 嗨。", "[01:02.3]Bye. 再见。"))
+        LRCParser.parse(lrc("[offset:5]", "[offset:500]", "Unit 1 Hello!", "[00:01.50]Hello! I am Wu Yifan. 你好！我是吴一凡。", "[01:02.3]Hi. 嗨。", "[01:02.3]Bye. 再见。", "[00:05]Goodbye!", "[00:07.250]OK. 好。"))
         val hello = LRCParser.itemForKey("00:01.50")!!
         assertEquals("Hello! I am Wu Yifan.", hello.en)
         assertEquals("你好！我是吴一凡。", hello.cn)
         assertEquals(1.5, hello.triggerTime, 1e-9)
-        // The fraction is read as hundredths, and a repeated tag keeps its last line.
-        assertEquals(62.03, LRCParser.itemForKey("01:02.3")!!.triggerTime, 1e-9)
+        // The fraction is read as decimal digits, and a repeated tag keeps its last line.
+        assertEquals(62.3, LRCParser.itemForKey("01:02.3")!!.triggerTime, 1e-9)
+        assertEquals(5.0, LRCParser.itemForKey("00:05")!!.triggerTime, 1e-9)
+        assertEquals(7.25, LRCParser.itemForKey("00:07.250")!!.triggerTime, 1e-9)
         assertEquals("Bye.", LRCParser.itemForKey("01:02.3")!!.en)
+        // A line with English alone keeps all of it.
+        assertEquals("Goodbye!", LRCParser.itemForKey("00:05")!!.en)
+        assertEquals("", LRCParser.itemForKey("00:05")!!.cn)
         assertNull(LRCParser.itemForKey("offset:5"))
     }
 

@@ -49,6 +49,7 @@ internal suspend fun TextBookUnitsActivity.downloadUnitAt(position: Int) {
 
     var input: InputStream? = null
     var output: OutputStream? = null
+    var zis: ZipInputStream? = null
 
     try {
         input = body.byteStream()
@@ -78,7 +79,7 @@ internal suspend fun TextBookUnitsActivity.downloadUnitAt(position: Int) {
 
         // Extract the archive flat into the unit directory, skipping hidden files
         val fis = FileInputStream(destination)
-        val zis = ZipInputStream(fis)
+        zis = ZipInputStream(fis)
         var entry = zis.nextEntry
         while (entry != null) {
             if (!entry.isDirectory) {
@@ -91,7 +92,7 @@ internal suspend fun TextBookUnitsActivity.downloadUnitAt(position: Int) {
                     // Each file is written whole from the current entry; the name is cut to its
                     // last segment, so archive folders are dropped and same-named entries
                     // overwrite each other.
-                    zis.buffered().copyTo(file.outputStream())
+                    file.outputStream().use { zis.buffered().copyTo(it) }
                 }
             }
 
@@ -112,6 +113,7 @@ internal suspend fun TextBookUnitsActivity.downloadUnitAt(position: Int) {
     } finally {
         input?.close()
         output?.close()
+        zis?.close()
     }
 }
 

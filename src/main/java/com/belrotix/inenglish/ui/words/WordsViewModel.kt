@@ -1,6 +1,7 @@
 package com.belrotix.inenglish.ui.words
 
 import android.app.Activity
+import android.content.Context
 import android.graphics.drawable.Drawable
 
 import androidx.lifecycle.ViewModel
@@ -17,7 +18,7 @@ import java.util.regex.Pattern
 
 class WordsViewModel : ViewModel() {
 
-    private var context: Activity? = null
+    private var context: Context? = null
 
     private val wordCatageries: MutableList<WordsCatageryInfo> = arrayListOf()
 
@@ -26,14 +27,14 @@ class WordsViewModel : ViewModel() {
     }
 
     fun loadData(context: Activity) {
-        // Keeps the activity so later word and cover reads can open assets; those reads return
-        // nothing useful before this runs.
-        this.context = context
+        // Keeps the application context so later word and cover reads can open assets; those reads
+        // return nothing useful before this runs.
+        this.context = context.applicationContext
         // Clearing first keeps categories from doubling when data loads again.
         wordCatageries.clear()
 
         val inputStream = context.assets.open("words.plist")
-        val rootDict = PropertyListParser.parse(inputStream) as NSArray
+        val rootDict = inputStream.use { PropertyListParser.parse(it) } as NSArray
         val contentCount = rootDict.count()
         for (i in 0 until contentCount) {
             val value = rootDict.objectAtIndex(i)
@@ -56,7 +57,7 @@ class WordsViewModel : ViewModel() {
             // ".png".
             val inputStream = context?.assets?.open(wordInfo.content)
             val reader = BufferedReader(InputStreamReader(inputStream))
-            val lines = reader.readLines()
+            val lines = reader.use { it.readLines() }
             for (line in lines) {
                 // Split each line at its first Chinese character into English and Chinese parts
                 for (i in 0 until line.length) {
@@ -86,6 +87,6 @@ class WordsViewModel : ViewModel() {
         val inputStream = context?.assets?.open(
             wordCatageries.get(idx).content + ".png"
         )
-        return Drawable.createFromStream(inputStream, null)
+        return inputStream.use { Drawable.createFromStream(it, null) }
     }
 }

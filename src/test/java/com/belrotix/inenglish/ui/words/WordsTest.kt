@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.belrotix.inenglish.MainActivity
 import com.belrotix.inenglish.R
+import com.belrotix.inenglish.common.TTSService
 import com.belrotix.inenglish.lastSpoken
 import com.belrotix.inenglish.row
 import com.belrotix.inenglish.signIn
@@ -38,6 +39,10 @@ class WordsTest {
         assertEquals(5, list.adapter!!.itemCount)
         val row = list.row(4)
         assertEquals("兔子", row.findViewById<TextView>(R.id.textViewCN).text.toString())
+        row.performClick()
+        assertEquals("rabbit", lastSpoken())
+        // Once released, the next word is read by a new engine.
+        TTSService.getInstance(detail).destroy()
         row.performClick()
         assertEquals("rabbit", lastSpoken())
     }
