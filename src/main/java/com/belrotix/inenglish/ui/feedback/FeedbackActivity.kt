@@ -38,13 +38,13 @@ class FeedbackActivity : BaseActivity(), LoadDataObserver {
 
         viewModel.content = editText.text.toString()
 
-        // The data observer marks the load as finished, and loadFinished decides success from the
-        // response code.
-        viewModel.data.observe(this, Observer<BaseModel<Any>> {
+        // The data observer, added on the first send only, marks the load as finished, and
+        // loadFinished decides success from the response code.
+        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer<BaseModel<Any>> {
             loadFinished()
         })
 
-        viewModel.loadState.observe(this, Observer<LoadState> {
+        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer<LoadState> {
             changeLoadState(it)
         })
 

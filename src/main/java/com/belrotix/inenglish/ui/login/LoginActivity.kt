@@ -259,10 +259,10 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         viewModel.isLoginWithWX = false
         viewModel.loginToken = token
 
-        viewModel.data.observe(this, Observer {
+        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
             loadFinished()
         })
-        viewModel.loadState.observe(this, Observer {
+        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
             changeLoadState(it)
         })
         viewModel.loadData(this, this)
@@ -272,10 +272,10 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         viewModel.isLoginWithToken = false
         viewModel.isLoginWithWX = false
         viewModel.account = phoneNumField.text.toString()
-        viewModel.data.observe(this, Observer {
+        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
             loadFinished()
         })
-        viewModel.loadState.observe(this, Observer {
+        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
             changeLoadState(it)
         })
         viewModel.loadData(this, this)
@@ -286,10 +286,10 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         viewModel.isLoginWithWX = true
         viewModel.isLoginWithToken = false
         viewModel.account = phoneNumField.text.toString()
-        viewModel.data.observe(this, Observer {
+        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
             loadFinished()
         })
-        viewModel.loadState.observe(this, Observer {
+        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
             changeLoadState(it)
         })
         viewModel.loadData(this, this)
@@ -317,6 +317,11 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
             loginWXCode = ""
             doLoginWithWX()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        stopTimer()
     }
 
     override fun changeLoadState(loadState: LoadState) {

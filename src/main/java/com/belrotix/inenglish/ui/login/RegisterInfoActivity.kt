@@ -134,12 +134,11 @@ class RegisterInfoActivity : BaseActivity(), LoadDataObserver
     private fun doRegister()
     {
         showLoading("提交中")
-        // Observers are added again on every submit, so after repeated taps one result can call
-        // loadFinished more than once.
-        viewModel.data.observe(this, Observer {
+        // Observers are added on the first submit only, so each result calls loadFinished once.
+        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
             loadFinished()
         })
-        viewModel.loadState.observe(this, Observer {
+        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
             changeLoadState(it)
         })
         viewModel.loadData(this, this)

@@ -22,9 +22,11 @@ import com.belrotix.inenglish.common.UserCenter
 import com.belrotix.inenglish.idleFor
 import com.belrotix.inenglish.idleUntil
 import com.belrotix.inenglish.jpush.PermissionUtils
+import com.belrotix.inenglish.model.UserInfo
 import com.belrotix.inenglish.signIn
 import com.belrotix.inenglish.signOut
 import com.belrotix.inenglish.startBackend
+import com.belrotix.inenglish.texts
 import com.belrotix.inenglish.ui.privicay.PrivicyActivity
 import com.belrotix.inenglish.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -153,9 +155,15 @@ class LoginTest {
         signIn("13800000013")
         signOut()
         val known = loginScreen()
+        known.doLoginWithToken("YmFk")
+        idleUntil { ShadowToast.getTextOfLatestToast() == "登录失败！" }
+        // The failed try is not shown again, and the next login lands once.
+        ShadowToast.reset()
         smsLogin(known, "13800000013")
         idleUntil { known.isFinishing }
+        assertEquals(0, ShadowToast.shownToastCount())
         assertEquals(MainActivity::class.java.name, startedActivity(known))
+        assertNull(startedActivity(known))
         assertEquals("13800000013", UserCenter.user()!!.account)
     }
 
@@ -264,9 +272,11 @@ class LoginTest {
     fun profileEditIsFilledFromTheUserAndBroadcastsTheChange() {
         signIn("13800000018", "Tom")
         var broadcast: String? = null
+        var broadcasts = 0
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 broadcast = intent.getStringExtra("data")
+                broadcasts++
             }
         }, IntentFilter("android.intent.action.CART_BROADCAST"))
         val edit = Intent(app, RegisterInfoActivity::class.java).putExtra("isEdit", true)
@@ -274,9 +284,18 @@ class LoginTest {
         assertEquals("Tom", screen.findViewById<EditText>(R.id.enTextField).text.toString())
         assertNotNull(screen.findViewById<TextView>(R.id.female).background)
         screen.findViewById<EditText>(R.id.tipTextField).setText("I like English")
+        val user = UserCenter.user()!!
+        UserCenter.updateUser(UserInfo().apply { userId = "nobody" })
         screen.findViewById<Button>(R.id.commitButton).performClick()
+        idleUntil { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！") }
+        idleUntil { !ShadowDialog.getLatestDialog().isShowing }
+        // Sent again, the earlier failure is not taken for this answer.
+        UserCenter.updateUser(user)
+        screen.findViewById<Button>(R.id.commitButton).performClick()
+        assertFalse(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！"))
         idleUntil { screen.isFinishing }
         assertEquals("userRefreshed", broadcast)
+        assertEquals(1, broadcasts)
         assertEquals("1", UserCenter.user()!!.gender)
         assertEquals("I like English", UserCenter.user()!!.userTip)
         assertNull(shadowOf(screen).nextStartedActivity)

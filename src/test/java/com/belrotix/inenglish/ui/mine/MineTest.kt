@@ -25,6 +25,7 @@ import com.belrotix.inenglish.ui.privicay.PrivicyActivity
 import kotlinx.coroutines.runBlocking
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -83,7 +84,7 @@ class MineTest {
 
     @Test
     fun feedbackRefusesEmptyTextIsKeptAndReportsAFailedSend() {
-        signIn("13800000052")
+        val user = signIn("13800000052")
         val (main, mine) = mineTab()
         mine.findViewById<GridView>(R.id.otherGridView).tap(0)
         assertEquals(FeedbackActivity::class.java.name, opened(main).component!!.className)
@@ -98,6 +99,11 @@ class MineTest {
         idleUntil { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！") }
         idleUntil { !ShadowDialog.getLatestDialog().isShowing }
         assertTrue(!failed.isFinishing)
+        // Sent again from the same screen, the earlier failure is not taken for this answer.
+        UserCenter.updateUser(user)
+        failed.findViewById<Button>(R.id.commitButton).performClick()
+        assertFalse(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！"))
+        idleUntil { failed.isFinishing }
     }
 
     @Test
