@@ -62,6 +62,21 @@ open class BaseViewModel : ViewModel() {
         })
     }
 
+    /**
+     * Runs onResult once, for the next data value only: the value held now is not delivered, and
+     * the observer is removed after it has run.
+     */
+    fun observeNextData(owner: LifecycleOwner, onResult: () -> Unit) {
+        val held = data.value
+        data.observe(owner, object : Observer<BaseModel<Any>> {
+            override fun onChanged(model: BaseModel<Any>?) {
+                if (model === held) return
+                data.removeObserver(this)
+                onResult()
+            }
+        })
+    }
+
     fun loadData(owner: LifecycleOwner,observer: LoadDataObserver) {
         // The owner and observer arguments are not used here; callbacks come only through
         // addOnLoadObserver.

@@ -20,7 +20,7 @@ class HomeFragment : BaseFragment() {
         // homeViewModel.
         homeViewModel = ViewModelProviders.of(this).get(HomeViewModel::class.java)
         // With no attached activity the adapter is null and the pager gets no adapter.
-        val pagerAdapter = activity?.let { ViewPagerAdapter(it.supportFragmentManager) }
+        val pagerAdapter = activity?.let { ViewPagerAdapter(childFragmentManager) }
         requireView().findViewById<ViewPager>(R.id.view_pager).adapter = pagerAdapter
         requireView().findViewById<TabLayout>(R.id.tab_layout)
             .setupWithViewPager(requireView().findViewById<ViewPager>(R.id.view_pager))

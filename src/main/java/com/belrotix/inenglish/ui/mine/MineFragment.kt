@@ -52,6 +52,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
     }
 
     private val mineDataItem = mutableListOf<MineFunctionItem>()
+    private var receiver: BroadcastReceiver? = null
     private val otherDataItem = mutableListOf<MineFunctionItem>()
 
     override fun getLayoutId(): Int = R.layout.fragment_mine
@@ -67,9 +68,9 @@ class MineFragment : BaseFragment(), LoadDataObserver {
         )
         val intentFilter = IntentFilter()
         intentFilter.addAction("android.intent.action.CART_BROADCAST")
-        // The receiver is registered on the activity's local broadcast manager and never
-        // unregistered here, so it lives as long as that manager holds it; only a "data" extra
-        // equal to "userRefreshed" triggers a redraw.
+        // The receiver is registered on the local broadcast manager while the view exists and is
+        // unregistered in onDestroyView; only a "data" extra equal to "userRefreshed" triggers a
+        // redraw.
         broadcastManager.registerReceiver(
             object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
@@ -78,9 +79,14 @@ class MineFragment : BaseFragment(), LoadDataObserver {
                         updateUserInfo()
                     }
                 }
-            },
+            }.also { receiver = it },
             intentFilter
         )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     override fun initView(view: View) {

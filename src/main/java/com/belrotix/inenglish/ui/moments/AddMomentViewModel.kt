@@ -28,18 +28,16 @@ class AddMomentViewModel : BaseViewModel() {
         // path must end with one; each upload overwrites this same file.
         val file: File = File((MyApplication.application?.getCacheDirPath() ?: "") + "temp.jpg")
 
-        val ops: FileOutputStream
         // A write failure is swallowed, so the cover part is still built from whatever the file
         // holds, possibly stale or missing.
         try {
 
-            ops = FileOutputStream(file)
+            FileOutputStream(file).use { ops ->
 
-            ops.write(stream.toByteArray())
+                ops.write(stream.toByteArray())
 
-            ops.flush()
-
-            ops.close()
+                ops.flush()
+            }
         } catch (e: IOException) {
         }
 

@@ -66,12 +66,12 @@ class AddMonetActivity : BaseActivity(), LoadDataObserver {
             // The cover is whatever the ImageView shows, so it matches the selected video's
             // preview; with no drawable set, toBitmap fails.
             viewModel.thumbnail = findViewById<ImageView>(R.id.imageView).drawable.toBitmap()
-            // Observers are added on every click, so repeated taps stack observers and
-            // loadFinished may run more than once.
-            viewModel.data.observe(this, Observer {
+            // Observers are added on the first click only, so repeated taps run loadFinished once
+            // per result.
+            if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
                 loadFinished()
             })
-            viewModel.loadState.observe(this, Observer {
+            if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
                 changeLoadState(it)
             })
 

@@ -61,12 +61,11 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
 
         val likeIcon = findViewById<ImageView>(R.id.likeIcon)
         likeIcon.setOnClickListener {
-            // Each tap adds another observer on viewModel.data, so after n taps every later data
-            // change runs likeMomentFinished n times; initData's observer also fires, refreshing
-            // the comment list.
-            viewModel.data.observe(this, Observer {
+            // Each tap waits for its own result only, so likeMomentFinished runs once per tap;
+            // initData's observer also fires, refreshing the comment list.
+            viewModel.observeNextData(this) {
                 likeMomentFinished()
-            })
+            }
             viewModel.likeMoment()
         }
         initData()
@@ -93,12 +92,11 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
             if (!TextUtils.isEmpty(s1)) {
                 dialog!!.dismiss()
                 showLoading("添加评论")
-                // Like the like-icon handler, every submitted comment adds one more observer on
-                // viewModel.data, so later updates call addCommentFinished once per earlier
-                // submission, each calling hideHUD and loadFinished.
-                viewModel.data.observe(this, Observer {
+                // Like the like-icon handler, each submitted comment waits for its own result
+                // only, so addCommentFinished runs once per submission.
+                viewModel.observeNextData(this) {
                     addCommentFinished()
-                })
+                }
                 viewModel.addComment(s1)
             } else {
                 ToastUtils.showShort("评论内容不能为空")

@@ -28,10 +28,12 @@ import com.belrotix.inenglish.network.LoadState
 import kotlinx.android.synthetic.main.fragment_moments.*
 import kotlinx.android.synthetic.main.moment_item.view.*
 
-class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
+class MomentsFragment(isMine: Boolean = false) : BaseFragment(),LoadDataObserver {
+    init { arguments = Bundle().apply { putBoolean("isMine", isMine) } }
     private lateinit var viewModel : MomentsViewModel
     private val adapter = RecyclerViewAdapter()
-    private val isSelfMoments = isMine
+    private val isSelfMoments by lazy { requireArguments().getBoolean("isMine") }
+    private var receiver: BroadcastReceiver? = null
     override fun getLayoutId(): Int {
         return R.layout.fragment_moments
     }
@@ -49,9 +51,14 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
                     refreshCreatedMoment()
                 }
             }
-        }, IntentFilter().apply {
+        }.also { receiver = it }, IntentFilter().apply {
             addAction("android.intent.action.CART_BROADCAST")
         })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        receiver?.let { LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(it) }
     }
 
     private fun refreshCreatedMoment() {
@@ -143,7 +150,7 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
                 GlideApp.with(activity!!).load(item.momentContents.first().contentCover).into(helper.itemView.coverView)
                 helper.itemView.likeView.tag = position
                 helper.itemView.likeView.setOnClickListener {
-                    val clickPosition = it.tag as Int
+                    val clickPosition = helper.layoutPosition
                     val moment = viewModel.momentInfo(clickPosition)
                     if (moment != null) {
                         if (moment.isOwnerLiked){
@@ -157,7 +164,7 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
                         }
                         viewModel.likeMoment(moment.isOwnerLiked,moment.momentId)
                     }
-                    notifyItemChanged(position)
+                    notifyItemChanged(clickPosition)
                 }
                 helper.itemView.followButton.tag = position
                 helper.itemView.followButton.visibility = View.GONE
@@ -167,12 +174,12 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
                 helper.itemView.followButton.setOnClickListener {
                     val ac = activity as MainActivity
                     ac.showLoading("")
-                    val currenPosition = it.tag as Int
-                    viewModel.data.observe(activity!!, Observer {
+                    val currenPosition = helper.layoutPosition
+                    viewModel.observeNextData(activity!!) {
                         val code = viewModel.getCodeValue()
                         if (code == null || code != 0 ||viewModel.getMSGValue() != "Success") {
                             ac.hideHUDWithFail("关注失败！")
-                            return@Observer
+                            return@observeNextData
 
                         }
                          recyclerView.adapter?.notifyItemChanged(currenPosition)
@@ -181,22 +188,22 @@ class MomentsFragment(isMine: Boolean) : BaseFragment(),LoadDataObserver {
                         }
 
 
-                    })
+                    }
                     viewModel.follow(currenPosition)
                 }
                 helper.itemView.commentView.tag = position
                 helper.itemView.commentView.setOnClickListener {
-                    TextBookManager.momentInfo = viewModel.momentInfo(it.tag as Int)
+                    TextBookManager.momentInfo = viewModel.momentInfo(helper.layoutPosition)
                     startActivity(Intent(activity!!,MomentDetailActivity::class.java))
                 }
                 helper.itemView.shareView.tag = position
                 helper.itemView.shareView.setOnClickListener {
-                    share(it.tag as Int)
+                    share(helper.layoutPosition)
 
                 }
             }
             helper.itemView.setOnClickListener {
-                TextBookManager.momentInfo = viewModel.momentInfo(it.tag as Int)
+                TextBookManager.momentInfo = viewModel.momentInfo(helper.layoutPosition)
                 startActivity(Intent(activity!!,MomentDetailActivity::class.java))
             }
         }

@@ -47,8 +47,8 @@ class MomentsViewModel : BaseViewModel() {
             momentService.fetchMoments(momentsBodyRequest)
         }
 
-        // An empty page adds nothing and leaves the page number unchanged.
-        if ((model.data as MutableList<MomentInfo>).isNotEmpty()) {
+        // An empty or missing page adds nothing and leaves the page number unchanged.
+        if ((model.data as MutableList<MomentInfo>?)?.isNotEmpty() == true) {
             (model.data as MutableList<MomentInfo>).forEach {
                 it.isOwnerLiked = UserCenter.isLiked(it.momentId)
             }

@@ -12,6 +12,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.ViewCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.belrotix.inenglish.MainActivity
@@ -25,7 +26,9 @@ import com.belrotix.inenglish.texts
 import com.belrotix.inenglish.model.MomentInfo
 import com.belrotix.inenglish.network.NetworkService
 import com.belrotix.inenglish.signIn
+import com.belrotix.inenglish.ui.home.HomeFragment
 import com.belrotix.inenglish.ui.mine.MineFragment
+import com.belrotix.inenglish.ui.textbooks.TextBooksFragment
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer
 import com.thuongnh.zprogresshud.ZProgressHUD
 import kotlinx.coroutines.runBlocking
@@ -128,7 +131,7 @@ class MomentsTest {
         val moment = openedMoment(list, 1)
         assertEquals(listOf(moment.momentId), liked)
 
-        others.findViewById<TextView>(R.id.followButton).performClick()
+        list.row(1).findViewById<TextView>(R.id.followButton).performClick()
         idleUntil { hudText().contains("✓ 关注成功～") }
         assertEquals(View.GONE, list.row(1).findViewById<TextView>(R.id.followButton).visibility)
         val stats = runBlocking { NetworkService.userService.getStatisticsInfo("""{"userId":"$ben"}""".toRequestBody()).data!! }
@@ -144,6 +147,10 @@ class MomentsTest {
         list.row(1).performClick()
         assertEquals(MomentDetailActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
         assertEquals(moment.momentId, TextBookManager.momentInfo!!.momentId)
+
+        // Once a new moment is put on top, the rows below still open their own moment.
+        post("Cara sings")
+        assertEquals(moment.momentId, openedMoment(list, 2).momentId)
     }
 
     private fun openedMoment(list: RecyclerView, position: Int): MomentInfo {
@@ -202,6 +209,7 @@ class MomentsTest {
         sheet.findViewById<EditText>(R.id.dialog_comment_et).setText("   ")
         sheet.findViewById<Button>(R.id.dialog_comment_bt).performClick()
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
         for (comment in listOf("Nice!", "Well done")) {
             detail.findViewById<TextView>(R.id.detail_page_do_comment).performClick()
             sheet = ShadowDialog.getLatestDialog()
@@ -212,6 +220,8 @@ class MomentsTest {
             send.performClick()
             assertFalse(sheet.isShowing)
             idleUntil { ShadowToast.getTextOfLatestToast() == "评论成功～" && !detail.isFinishing }
+            // Each comment's answer is reported once, and an earlier answer is not reported again.
+            assertEquals(1, ShadowToast.shownToastCount())
             ShadowToast.reset()
         }
         assertEquals("共有2条评论", detail.findViewById<TextView>(R.id.commentCountLabel).text.toString())
@@ -226,6 +236,29 @@ class MomentsTest {
     }
 
     @Test
+    fun tabsComeBackWhenTheScreenIsRecreated() {
+        signIn("13800000046", "Gus")
+        post("Gus draws")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idleUntil { (feed(controller.get()).adapter?.itemCount ?: 0) > 0 }
+        controller.recreate()
+        val main = controller.get()
+        val list = feed(main)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        val books = home.childFragmentManager.fragments.first { it is TextBooksFragment }.requireView().findViewById<GridView>(R.id.gridView)
+        idleUntil { books.adapter.count == 1 }
+        // Only the tabs on screen take the broadcasts.
+        TextBookManager.momentInfo = openedMoment(list, 0)
+        for (data in listOf("refresh", "userRefreshed")) {
+            LocalBroadcastManager.getInstance(main).sendBroadcast(Intent("android.intent.action.CART_BROADCAST").putExtra("data", data))
+            idleFor(10)
+        }
+        val mine = main.supportFragmentManager.fragments.first { it is MineFragment }.requireView()
+        assertEquals("Gus", mine.findViewById<TextView>(R.id.userName).text.toString())
+    }
+
+    @Test
     fun myMomentsHoldOnlyTheUsersOwn() {
         signIn("13800000045", "Finn")
         post("Finn's song")
@@ -235,7 +268,10 @@ class MomentsTest {
         grid.performItemClick(grid.adapter.getView(1, null, grid), 1, 1)
         val intent = shadowOf(main).nextStartedActivity
         assertEquals(MyMomentsActivity::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(MyMomentsActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(MyMomentsActivity::class.java, intent).setup()
+        idleUntil { controller.get().supportFragmentManager.fragments.first { it is MomentsFragment }.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter?.itemCount == 1 }
+        // Recreated, the page is still the user's own.
+        val screen = controller.recreate().get()
         val fragment = screen.supportFragmentManager.fragments.first { it is MomentsFragment }.requireView()
         assertEquals("我的动态", fragment.findViewById<TextView>(R.id.titleLabel).text.toString())
         val list = fragment.findViewById<RecyclerView>(R.id.recyclerView)

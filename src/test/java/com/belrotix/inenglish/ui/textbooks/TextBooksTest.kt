@@ -26,6 +26,7 @@ import com.belrotix.inenglish.network.NetworkService
 import com.belrotix.inenglish.playable
 import com.belrotix.inenglish.signIn
 import com.belrotix.inenglish.soulplanet.view.SoulPlanetsView
+import com.belrotix.inenglish.ui.home.HomeFragment
 import com.belrotix.inenglish.speechPlayer
 import com.github.ybq.android.spinkit.SpinKitView
 import com.google.gson.Gson
@@ -82,7 +83,8 @@ class TextBooksTest {
     @Test
     fun homeTabListsTheBooksOfItsTypeAndOpensOne() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val books = main.supportFragmentManager.fragments.first { it is TextBooksFragment }.requireView()
+        val home = main.supportFragmentManager.fragments.first { it is HomeFragment }
+        val books = home.childFragmentManager.fragments.first { it is TextBooksFragment }.requireView()
         val grid = books.findViewById<GridView>(R.id.gridView)
         idleUntil { grid.adapter.count == 1 }
         assertEquals(View.GONE, books.findViewById<SpinKitView>(R.id.progressBar).visibility)
