@@ -146,9 +146,7 @@ class MomentsFragment(isMine: Boolean = false) : BaseFragment(),LoadDataObserver
                 }
                 helper.itemView.commentCountLabel.text = item.commentCount.toString()
                 helper.itemView.shareCountLabel.text = "0"
-                helper.itemView.tag = position
                 GlideApp.with(activity!!).load(item.momentContents.first().contentCover).into(helper.itemView.coverView)
-                helper.itemView.likeView.tag = position
                 helper.itemView.likeView.setOnClickListener {
                     val clickPosition = helper.layoutPosition
                     val moment = viewModel.momentInfo(clickPosition)
@@ -166,7 +164,6 @@ class MomentsFragment(isMine: Boolean = false) : BaseFragment(),LoadDataObserver
                     }
                     notifyItemChanged(clickPosition)
                 }
-                helper.itemView.followButton.tag = position
                 helper.itemView.followButton.visibility = View.GONE
                 if (viewModel.canFollow(position)) {
                     helper.itemView.followButton.visibility = View.VISIBLE
@@ -191,12 +188,10 @@ class MomentsFragment(isMine: Boolean = false) : BaseFragment(),LoadDataObserver
                     }
                     viewModel.follow(currenPosition)
                 }
-                helper.itemView.commentView.tag = position
                 helper.itemView.commentView.setOnClickListener {
                     TextBookManager.momentInfo = viewModel.momentInfo(helper.layoutPosition)
                     startActivity(Intent(activity!!,MomentDetailActivity::class.java))
                 }
-                helper.itemView.shareView.tag = position
                 helper.itemView.shareView.setOnClickListener {
                     share(helper.layoutPosition)
 
