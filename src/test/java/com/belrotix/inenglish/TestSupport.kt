@@ -80,6 +80,8 @@ fun texts(view: View): List<String> = when (view) {
 
 fun Activity.texts() = texts(window.decorView)
 
+fun latestDialogTexts() = texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().window!!.decorView)
+
 /**
  * What TTSService last read aloud; null once its engine is shut down.
  */

@@ -26,7 +26,7 @@ import com.belrotix.inenglish.model.UserInfo
 import com.belrotix.inenglish.signIn
 import com.belrotix.inenglish.signOut
 import com.belrotix.inenglish.startBackend
-import com.belrotix.inenglish.texts
+import com.belrotix.inenglish.latestDialogTexts
 import com.belrotix.inenglish.ui.privicay.PrivicyActivity
 import com.belrotix.inenglish.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -287,12 +287,12 @@ class LoginTest {
         val user = UserCenter.user()!!
         UserCenter.updateUser(UserInfo().apply { userId = "nobody" })
         screen.findViewById<Button>(R.id.commitButton).performClick()
-        idleUntil { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！") }
+        idleUntil { latestDialogTexts().contains("✗ 提交失败！") }
         idleUntil { !ShadowDialog.getLatestDialog().isShowing }
         // Sent again, the earlier failure is not taken for this answer.
         UserCenter.updateUser(user)
         screen.findViewById<Button>(R.id.commitButton).performClick()
-        assertFalse(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！"))
+        assertFalse(latestDialogTexts().contains("✗ 提交失败！"))
         idleUntil { screen.isFinishing }
         assertEquals("userRefreshed", broadcast)
         assertEquals(1, broadcasts)

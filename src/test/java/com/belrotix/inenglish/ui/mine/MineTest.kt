@@ -18,6 +18,7 @@ import com.belrotix.inenglish.model.UserInfo
 import com.belrotix.inenglish.network.NetworkService
 import com.belrotix.inenglish.signIn
 import com.belrotix.inenglish.startBackend
+import com.belrotix.inenglish.latestDialogTexts
 import com.belrotix.inenglish.texts
 import com.belrotix.inenglish.ui.feedback.FeedbackActivity
 import com.belrotix.inenglish.ui.login.RegisterInfoActivity
@@ -96,13 +97,13 @@ class MineTest {
 
         UserCenter.updateUser(UserInfo().apply { userId = "nobody" })
         val failed = feedback("Hello?")
-        idleUntil { texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！") }
+        idleUntil { latestDialogTexts().contains("✗ 提交失败！") }
         idleUntil { !ShadowDialog.getLatestDialog().isShowing }
         assertTrue(!failed.isFinishing)
         // Sent again from the same screen, the earlier failure is not taken for this answer.
         UserCenter.updateUser(user)
         failed.findViewById<Button>(R.id.commitButton).performClick()
-        assertFalse(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains("✗ 提交失败！"))
+        assertFalse(latestDialogTexts().contains("✗ 提交失败！"))
         idleUntil { failed.isFinishing }
     }
 
