@@ -10,10 +10,10 @@ class DeviceInfoUtil {
     private val context: Context
 
     // 主板
-    val boradName = Build.BOARD
+    val boardName = Build.BOARD
 
     // 引导程序版本
-    val phoneInfo = Build.BOOTLOADER
+    val bootloader = Build.BOOTLOADER
 
     // 手机品牌
     val brand = Build.BRAND
@@ -62,18 +62,18 @@ class DeviceInfoUtil {
     }
 
     companion object {
-        private var deviceInfoUtilUtil: DeviceInfoUtil? = null
+        private var deviceInfoUtil: DeviceInfoUtil? = null
         /**
          * The first context passed is kept for the life of the process; later contexts are
          * ignored.
          */
         fun getDeviceInfoUtil(context: Context): DeviceInfoUtil {
-            if (deviceInfoUtilUtil == null) {
+            if (deviceInfoUtil == null) {
                 // The null check is repeated neither inside the lock nor with a volatile field, so
                 // two threads can each create an instance.
-                synchronized(DeviceInfoUtil::class.java) { deviceInfoUtilUtil = DeviceInfoUtil(context) }
+                synchronized(DeviceInfoUtil::class.java) { deviceInfoUtil = DeviceInfoUtil(context) }
             }
-            return deviceInfoUtilUtil!!
+            return deviceInfoUtil!!
         }
     }
 

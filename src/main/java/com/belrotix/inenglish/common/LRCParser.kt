@@ -77,8 +77,8 @@ object LRCParser {
             searchString = lrcText[i].toString()
             // The first CJK character starts the Chinese part; with none, cnIndex stays at the
             // end, so the whole text is en and cn is empty.
-            val NotEnglish = Pattern.compile("[\\u4e00-\\u9fa5]")
-            val m = NotEnglish.matcher(searchString)
+            val notEnglish = Pattern.compile("[\\u4e00-\\u9fa5]")
+            val m = notEnglish.matcher(searchString)
             if (m.find()) {
                 cnIndex = i
                 break

@@ -31,11 +31,11 @@ object Utils {
             val inputReader = InputStreamReader(context.resources.assets.open(fileName), "UTF-8")
             val bufReader = BufferedReader(inputReader)
             var line = ""
-            var Result = ""
-            while (bufReader.readLine()?.also { line = it } != null) Result += line
+            var result = ""
+            while (bufReader.readLine()?.also { line = it } != null) result += line
             inputReader.close()
             bufReader.close()
-            return Result
+            return result
         } catch (e: Exception) {
             e.printStackTrace()
         }

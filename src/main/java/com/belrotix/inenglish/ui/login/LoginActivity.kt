@@ -50,7 +50,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
 
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
-    var timess = 120
+    var secondsLeft = 120
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -330,19 +330,19 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
 
 
     internal fun startTimer() {
-        timess = 120
+        secondsLeft = 120
         codeTextView.setTextColor(resources.getColor(R.color.color99))
-        codeTextView.text = timess.toString() + "s"
+        codeTextView.text = secondsLeft.toString() + "s"
 
         if (timerTask == null) {
             timerTask = object : TimerTask() {
                 override fun run() {
                     runOnUiThread {
-                        timess--
-                        if (timess <= 0) {
+                        secondsLeft--
+                        if (secondsLeft <= 0) {
                             stopTimer()
                         } else {
-                            codeTextView.text = timess.toString() + "s"
+                            codeTextView.text = secondsLeft.toString() + "s"
                         }
                     }
                 }

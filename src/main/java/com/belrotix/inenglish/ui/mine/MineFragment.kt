@@ -280,7 +280,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
     inner class GridViewAdapter(var context: Context, var section: Int) : BaseAdapter() {
 
         inner class ViewHolder {
-            lateinit var imageId: ImageView
+            lateinit var imageView: ImageView
             lateinit var text: TextView
             lateinit var mRelative: RelativeLayout
         }
@@ -325,7 +325,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
                 // Inflating with a null parent drops the root layout parameters of function_item.
                 view = LayoutInflater.from(context).inflate(R.layout.function_item, null)
                 //初始化布局
-                viewHolder.imageId =
+                viewHolder.imageView =
                     view.findViewById<View>(R.id.imageView) as ImageView
                 viewHolder.text = view.findViewById<View>(R.id.textView) as TextView
                 viewHolder.mRelative = view.findViewById<View>(R.id.Realtive) as RelativeLayout
@@ -340,7 +340,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
             // A null item leaves a recycled row showing its previous title and icon.
             if (data != null) {
                 viewHolder.text.text = data.title
-                viewHolder.imageId.setImageResource(data.icon)
+                viewHolder.imageView.setImageResource(data.icon)
             }
 
             return view

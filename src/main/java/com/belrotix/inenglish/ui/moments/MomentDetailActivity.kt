@@ -88,8 +88,8 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
         btComment.setOnClickListener {
             // Trims every character at or below a space, so whitespace-only input counts as empty
             // and shows the empty-comment toast instead of submitting.
-            val s1 = etComment.text.toString().trim { it <= ' ' }
-            if (!TextUtils.isEmpty(s1)) {
+            val comment = etComment.text.toString().trim { it <= ' ' }
+            if (!TextUtils.isEmpty(comment)) {
                 dialog!!.dismiss()
                 showLoading("添加评论")
                 // Like the like-icon handler, each submitted comment waits for its own result
@@ -97,7 +97,7 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
                 viewModel.observeNextData(this) {
                     addCommentFinished()
                 }
-                viewModel.addComment(s1)
+                viewModel.addComment(comment)
             } else {
                 ToastUtils.showShort("评论内容不能为空")
             }

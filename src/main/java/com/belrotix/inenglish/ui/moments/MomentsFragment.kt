@@ -169,24 +169,24 @@ class MomentsFragment(isMine: Boolean = false) : BaseFragment(),LoadDataObserver
                     helper.itemView.followButton.visibility = View.VISIBLE
                 }
                 helper.itemView.followButton.setOnClickListener {
-                    val ac = activity as MainActivity
-                    ac.showLoading("")
-                    val currenPosition = helper.layoutPosition
+                    val mainActivity = activity as MainActivity
+                    mainActivity.showLoading("")
+                    val clickPosition = helper.layoutPosition
                     viewModel.observeNextData(activity!!) {
                         val code = viewModel.getCodeValue()
                         if (code == null || code != 0 ||viewModel.getMSGValue() != "Success") {
-                            ac.hideHUDWithFail("关注失败！")
+                            mainActivity.hideHUDWithFail("关注失败！")
                             return@observeNextData
 
                         }
-                         recyclerView.adapter?.notifyItemChanged(currenPosition)
-                        ac.hideHUDWithSuccess("关注成功～") {
+                         recyclerView.adapter?.notifyItemChanged(clickPosition)
+                        mainActivity.hideHUDWithSuccess("关注成功～") {
 
                         }
 
 
                     }
-                    viewModel.follow(currenPosition)
+                    viewModel.follow(clickPosition)
                 }
                 helper.itemView.commentView.setOnClickListener {
                     TextBookManager.momentInfo = viewModel.momentInfo(helper.layoutPosition)

@@ -30,7 +30,7 @@ class TextBookPageActivity : BaseActivity() {
      * Tracks the previously shown page so the tip can be detached from that page's container when
      * the page changes.
      */
-    private var currentPostion: Int = 0
+    private var currentPosition: Int = 0
 
     private var tipView: LinearLayout? = null
 
@@ -62,12 +62,12 @@ class TextBookPageActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 // Clear selection and remove the tip from the old page before updating
-                // currentPostion, which still names that page here.
+                // currentPosition, which still names that page here.
                 selectedHotArea?.isSelected = false
                 if (tipView?.parent != null) {
-                    contentViews[currentPostion].removeView(tipView)
+                    contentViews[currentPosition].removeView(tipView)
                 }
-                currentPostion = position
+                currentPosition = position
             }
 
             override fun onPageScrollStateChanged(state: Int) {

@@ -54,7 +54,7 @@ class TextBooksFragment : BaseFragment(), LoadDataObserver {
             if (convertView == null) {
                 holder = ViewHolder()
                 view = LayoutInflater.from(context).inflate(R.layout.book_item, null)
-                holder.imageId = view.findViewById<View>(R.id.imageView) as ImageView
+                holder.imageView = view.findViewById<View>(R.id.imageView) as ImageView
                 holder.text = view.findViewById<View>(R.id.textView) as TextView
                 // The view id is spelled "Realtive" in the layout and must match it.
                 holder.mRelative = view.findViewById(R.id.Realtive)
@@ -66,14 +66,14 @@ class TextBooksFragment : BaseFragment(), LoadDataObserver {
             // A null item leaves the recycled row showing its previous text and cover.
             getItem(position)?.let { item ->
                 holder.text.text = item.name
-                GlideApp.with(context).load(item.bookCover).into(holder.imageId)
+                GlideApp.with(context).load(item.bookCover).into(holder.imageView)
             }
 
             return view
         }
 
         inner class ViewHolder {
-            lateinit var imageId: ImageView
+            lateinit var imageView: ImageView
             lateinit var text: TextView
             lateinit var mRelative: RelativeLayout
         }

@@ -80,7 +80,7 @@ class WordsFragment : BaseFragment() {
             if (convertView == null) {
                 holder = ViewHolder()
                 view = LayoutInflater.from(context).inflate(R.layout.book_item, null)
-                holder.imageId = view.findViewById(R.id.imageView)
+                holder.imageView = view.findViewById(R.id.imageView)
                 holder.text = view.findViewById(R.id.textView)
                 holder.mRelative = view.findViewById(R.id.Realtive)
                 view.tag = holder
@@ -92,7 +92,7 @@ class WordsFragment : BaseFragment() {
             // A null item leaves the recycled cell showing its old text and cover.
             getItem(position)?.let {
                 holder.text.text = it.name
-                holder.imageId.setImageDrawable(
+                holder.imageView.setImageDrawable(
                     viewModel.coverOfWordsCategery(position)
                 )
             }
@@ -101,7 +101,7 @@ class WordsFragment : BaseFragment() {
         }
 
         inner class ViewHolder {
-            lateinit var imageId: ImageView
+            lateinit var imageView: ImageView
             lateinit var text: TextView
             lateinit var mRelative: RelativeLayout
         }
