@@ -26,7 +26,7 @@ class TTSService private constructor(context: Context) {
     private fun init(i: Int) {
         if (i == TextToSpeech.SUCCESS) {
             //设置朗读语言
-            val supported = textToSpeech!!.setLanguage(Locale.SIMPLIFIED_CHINESE)
+            textToSpeech!!.setLanguage(Locale.SIMPLIFIED_CHINESE)
             //设置音调，值越大声音越尖（女生），值越小则变成男声，1.0是常规
             textToSpeech.setPitch(1.0f)
             //设置语速

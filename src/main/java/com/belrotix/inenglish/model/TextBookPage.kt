@@ -57,9 +57,8 @@ class TextBookPage {
                 this.duration = it.toString()
             }
             (dictionary["frame"] as? NSString)?.let {
-                val hSize = it
                 // "{{x, y}, {w, h}}" -> x, y, w, h
-                (hSize.toString()
+                (it.toString()
                         .replace("{","")
                         .replace("}","")
                         .replace(" ","")

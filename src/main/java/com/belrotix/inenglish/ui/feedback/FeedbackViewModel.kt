@@ -12,10 +12,9 @@ class FeedbackViewModel : BaseViewModel(){
     var content: String = ""
 
     override suspend fun handelRequest(): BaseModel<Any>? {
-        val result = userService.feedback(mapOf(
+        return userService.feedback(mapOf(
             "userId" to (UserCenter.user()?.userId ?: ""),
             "content" to content
         ).toRequestBody())
-        return result as? BaseModel<Any>
     }
 }

@@ -158,11 +158,11 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         securityDialog!!.setCanceledOnTouchOutside(false)
         val view = View.inflate(this, R.layout.privicay_layout, null)
         val tvXieyi = view
-            .findViewById<View>(R.id.tv_xieyi) as TextView
+            .findViewById<TextView>(R.id.tv_xieyi)
         val tvCancel = view
-            .findViewById<View>(R.id.sercurity_tv_cancel) as TextView
+            .findViewById<TextView>(R.id.sercurity_tv_cancel)
         val tvSetting = view
-            .findViewById<View>(R.id.sercurity_tv_ok) as TextView
+            .findViewById<TextView>(R.id.sercurity_tv_ok)
         val style = SpannableStringBuilder(tvXieyi.text)
 
         tvXieyi.movementMethod = LinkMovementMethod.getInstance()

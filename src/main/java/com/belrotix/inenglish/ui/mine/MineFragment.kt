@@ -205,15 +205,13 @@ class MineFragment : BaseFragment(), LoadDataObserver {
 
         // LiveData observers are kept across calls, so initData only attaches one of each; running
         // it again would otherwise add a second observer and call loadFinished twice per update.
-        if (viewModel.data.hasObservers())
-        else {
+        if (!viewModel.data.hasObservers()) {
             viewModel.data.observe(this, Observer<BaseModel<Any>>{
                 loadFinished()
             })
         }
 
-        if (viewModel.loadState.hasObservers())
-        else {
+        if (!viewModel.loadState.hasObservers()) {
             viewModel.loadState.observe(this, Observer<LoadState>{
                 changeLoadState(it)
             })
@@ -326,9 +324,9 @@ class MineFragment : BaseFragment(), LoadDataObserver {
                 view = LayoutInflater.from(context).inflate(R.layout.function_item, null)
                 //初始化布局
                 viewHolder.imageView =
-                    view.findViewById<View>(R.id.imageView) as ImageView
-                viewHolder.text = view.findViewById<View>(R.id.textView) as TextView
-                viewHolder.mRelative = view.findViewById<View>(R.id.Realtive) as RelativeLayout
+                    view.findViewById(R.id.imageView)
+                viewHolder.text = view.findViewById(R.id.textView)
+                viewHolder.mRelative = view.findViewById(R.id.Realtive)
                 view.tag = viewHolder
             } else {
                 view = convertView

@@ -48,11 +48,11 @@ class MomentsViewModel : BaseViewModel() {
         }
 
         // An empty or missing page adds nothing and leaves the page number unchanged.
-        if ((model.data as MutableList<MomentInfo>?)?.isNotEmpty() == true) {
-            (model.data as MutableList<MomentInfo>).forEach {
+        if (model.data?.isNotEmpty() == true) {
+            model.data!!.forEach {
                 it.isOwnerLiked = UserCenter.isLiked(it.momentId)
             }
-            moments.addAll(model.data as MutableList<MomentInfo>)
+            moments.addAll(model.data!!)
             // The page only advances while fewer items are held than this answer's totalCount, so a
             // further load at the end asks for the same page again.
             if (moments.size < model.totalCount) {

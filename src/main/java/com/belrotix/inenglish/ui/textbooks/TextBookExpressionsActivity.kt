@@ -60,7 +60,7 @@ class TextBookExpressionsActivity : BaseActivity() {
                     TextBookManager.textBookUnit?.expressionAudioPath?.let {
                         // Speaks the row's English text from its trigger time, with the duration
                         // passed as a string.
-                        SpeechService.speakWith(info.en, info.triggerTime, info.duration.toString(), it)
+                        SpeechService.speakWith(info.en, info.triggerTime, info.duration, it)
                     }
                 }
             })

@@ -120,16 +120,12 @@ class TextBookPageActivity : BaseActivity() {
 
     private fun setupPages() {
         for (index in 0 until viewModel.numberOfPages()) {
-            val v = this.run {
-                val inflater = LayoutInflater.from(this)
-                val view = inflater.inflate(
-                    R.layout.text_book_page_content,
-                    null,
-                    false
-                )
-                view
-            }
-            val container = v as ViewGroup
+            val inflater = LayoutInflater.from(this)
+            val container = inflater.inflate(
+                R.layout.text_book_page_content,
+                null,
+                false
+            ) as ViewGroup
 
             val ic = container.findViewById<ImageView>(R.id.imageView)
             ic.setImageURI(viewModel.contentURIOfPage(index))

@@ -87,8 +87,7 @@ internal suspend fun TextBookUnitsActivity.downloadUnitAt(position: Int) {
                 val file = File("$dirPath/$entryName")
                 // An empty name cannot happen here because entries ending in "/" are directories
                 // and were skipped above.
-                val x = entryName.first()
-                if (x.toString() != ".") {
+                if (entryName.first().toString() != ".") {
                     // Each file is written whole from the current entry; the name is cut to its
                     // last segment, so archive folders are dropped and same-named entries
                     // overwrite each other.

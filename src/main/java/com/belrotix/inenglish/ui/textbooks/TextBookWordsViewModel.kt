@@ -59,7 +59,7 @@ class TextBookWordsViewModel : SpeechListener {
             SpeechService.speakWith(
                 lrcItemInfo.en,
                 lrcItemInfo.triggerTime,
-                lrcItemInfo.duration.toString(),
+                lrcItemInfo.duration,
                 mp3Path
             )
         }

@@ -54,8 +54,8 @@ class TextBooksFragment : BaseFragment(), LoadDataObserver {
             if (convertView == null) {
                 holder = ViewHolder()
                 view = LayoutInflater.from(context).inflate(R.layout.book_item, null)
-                holder.imageView = view.findViewById<View>(R.id.imageView) as ImageView
-                holder.text = view.findViewById<View>(R.id.textView) as TextView
+                holder.imageView = view.findViewById(R.id.imageView)
+                holder.text = view.findViewById(R.id.textView)
                 // The view id is spelled "Realtive" in the layout and must match it.
                 holder.mRelative = view.findViewById(R.id.Realtive)
                 view.tag = holder

@@ -3,6 +3,7 @@ package com.belrotix.inenglish.ui.view
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
@@ -69,7 +70,7 @@ class ProgressBarView  @JvmOverloads constructor(context: Context, attrs: Attrib
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         //把画布的起点平移到垂直居中的地方
-        canvas!!.translate(mSecondRadius.toFloat(), mHeight / 2f)
+        canvas.translate(mSecondRadius.toFloat(), mHeight / 2f)
         // 内层第二个ring
         paint.style = Paint.Style.FILL
         paint.color = SECOND_COLOR
@@ -77,20 +78,20 @@ class ProgressBarView  @JvmOverloads constructor(context: Context, attrs: Attrib
         rectF.top = (-mSecondRadius).toFloat()
         rectF.right = mSecondRadius.toFloat()
         rectF.bottom = mSecondRadius.toFloat()
-        canvas!!.drawArc(rectF, 90f, 180f, false, paint)
+        canvas.drawArc(rectF, 90f, 180f, false, paint)
 
         rectF.left = mSecondWidth - 3f * mSecondRadius
         rectF.top = (-mSecondRadius).toFloat()
         rectF.right = mSecondWidth - mSecondRadius.toFloat()
         rectF.bottom = mSecondRadius.toFloat()
         //画右半圆
-        canvas!!.drawArc(rectF, -90f, 180f, false, paint)
+        canvas.drawArc(rectF, -90f, 180f, false, paint)
         rectF.left = 0f
         rectF.top = (-mSecondRadius).toFloat()
         rectF.right = mSecondWidth - 2f * mSecondRadius//确定内心矩形的上下左右坐标
         rectF.bottom = mSecondRadius.toFloat()
         //画中间的矩形
-        canvas!!.drawRect(rectF, paint)
+        canvas.drawRect(rectF, paint)
 
         // 内部第一个ring
         paint.color = FIRST_COLOR
@@ -109,7 +110,7 @@ class ProgressBarView  @JvmOverloads constructor(context: Context, attrs: Attrib
         rectF.right = mFirstRadius.toFloat()
         rectF.bottom = mFirstRadius.toFloat()
         //画左侧已完成部分的弧形
-        canvas!!.drawArc(rectF, 180f - toDegrees, 2 * toDegrees, false, paint)
+        canvas.drawArc(rectF, 180f - toDegrees, 2 * toDegrees, false, paint)
 
 
         if (currentValue >= mFirstRadius) {
@@ -121,7 +122,7 @@ class ProgressBarView  @JvmOverloads constructor(context: Context, attrs: Attrib
             rectF.right =  (currentValue - mFirstRadius)
             rectF.bottom = (mFirstRadius).toFloat()
 
-            canvas!!.drawRect(rectF, paint)
+            canvas.drawRect(rectF, paint)
         }
 
         // 画叶子
@@ -148,14 +149,13 @@ class ProgressBarView  @JvmOverloads constructor(context: Context, attrs: Attrib
                 //顺时针或逆时针，leaf.x是当前的位置，mLeafWidth/2，mLeafHeight/2是Bitmap的中心位置
                 matrix.postRotate((if (leaf.rotateOrientation) leaf.x else -leaf.x) % 360, leaf.x + (mLeafWidth / 2), leaf.y + (mLeafHeight / 2))
 
-                canvas!!.drawBitmap(leafBitmap, matrix, paint)
+                canvas.drawBitmap(leafBitmap, matrix, paint)
             }
         }
 
         //右侧白色圆环
         val circleX = mSecondWidth - 2f * mSecondRadius
-        // -0x1 is opaque white in ARGB.
-        paint.color = -0x1
+        paint.color = Color.WHITE
         paint.style = Paint.Style.STROKE
         paint.strokeWidth = 10f
         canvas.drawCircle(circleX, 0f, mSecondRadius.toFloat(), paint)

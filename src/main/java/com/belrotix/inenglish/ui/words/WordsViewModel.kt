@@ -37,8 +37,7 @@ class WordsViewModel : ViewModel() {
         val rootDict = inputStream.use { PropertyListParser.parse(it) } as NSArray
         val contentCount = rootDict.count()
         for (i in 0 until contentCount) {
-            val value = rootDict.objectAtIndex(i)
-            val dict = value as NSDictionary
+            val dict = rootDict.objectAtIndex(i) as NSDictionary
             wordCatageries.add(WordsCatageryInfo(dict))
         }
     }
