@@ -161,7 +161,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
             .findViewById<TextView>(R.id.tv_xieyi)
         val tvCancel = view
             .findViewById<TextView>(R.id.sercurity_tv_cancel)
-        val tvSetting = view
+        val tvOk = view
             .findViewById<TextView>(R.id.sercurity_tv_ok)
         val style = SpannableStringBuilder(tvXieyi.text)
 
@@ -175,7 +175,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
             securityDialog!!.dismiss()
             finish()
         }
-        tvSetting.setOnClickListener {
+        tvOk.setOnClickListener {
             UserCenter.syncPrivacyInfo()
             securityDialog!!.dismiss()
 

@@ -133,7 +133,7 @@ class MomentDetailActivity : BaseActivity(), LoadDataObserver {
     }
 
     private fun updateBaseInfo() {
-        // Both update methods do nothing when getMoment returns null, leaving the layout's default
+        // Both update methods do nothing when viewModel.moment is null, leaving the layout's default
         // views.
         viewModel.moment?.let {
             GlideApp.with(this)

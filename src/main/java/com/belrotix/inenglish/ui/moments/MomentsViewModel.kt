@@ -35,7 +35,7 @@ class MomentsViewModel : BaseViewModel() {
         )
         val momentsBodyRequest = map.toRequestBody()
         val bodyRequest = mapOf("userId" to UserCenter.userId()).toRequestBody()
-        // Liked moments are loaded before the feed so that each new item's ownerLiked flag can be
+        // Liked moments are loaded before the feed so that each new item's isOwnerLiked flag can be
         // set from the current liked set.
         val likedModel = momentService.fetchLikedMoment(bodyRequest)
         likedModel.data?.let {
