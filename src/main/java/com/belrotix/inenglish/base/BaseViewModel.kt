@@ -48,16 +48,17 @@ open class BaseViewModel : ViewModel() {
     }
 
     /**
-     * Each call adds new LiveData observers without removing old ones; only the latest observer is
-     * kept in the field.
+     * Observes data and loadState only while each has no observer yet, so a screen may call this
+     * before every request and still handles each result once; only the latest observer is kept in
+     * the field.
      */
     fun addOnLoadObserver(owner: LifecycleOwner, observer: LoadDataObserver) {
         this.observer = observer
-        data.observe(owner, Observer {
+        if (!data.hasObservers()) data.observe(owner, Observer {
             // Fires on every data update, including a null result from handelRequest.
             observer.loadFinished()
         })
-        this.loadState.observe(owner, Observer {
+        if (!loadState.hasObservers()) this.loadState.observe(owner, Observer {
             observer.changeLoadState(it)
         })
     }

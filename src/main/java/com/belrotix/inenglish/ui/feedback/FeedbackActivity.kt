@@ -1,13 +1,11 @@
 package com.belrotix.inenglish.ui.feedback
 
 import android.os.Bundle
-import androidx.lifecycle.Observer
 import com.thuongnh.zprogresshud.ZProgressHUD
 import com.belrotix.inenglish.R
 import com.belrotix.inenglish.base.BaseActivity
 import com.belrotix.inenglish.base.LoadDataObserver
 import com.belrotix.inenglish.common.ToastUtils
-import com.belrotix.inenglish.model.BaseModel
 import com.belrotix.inenglish.network.LoadState
 import kotlinx.android.synthetic.main.activity_feedback.*
 
@@ -40,13 +38,7 @@ class FeedbackActivity : BaseActivity(), LoadDataObserver {
 
         // The data observer, added on the first send only, marks the load as finished, and
         // loadFinished decides success from the response code.
-        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer<BaseModel<Any>> {
-            loadFinished()
-        })
-
-        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer<LoadState> {
-            changeLoadState(it)
-        })
+        viewModel.addOnLoadObserver(this, this)
 
         viewModel.loadData(this, this)
     }

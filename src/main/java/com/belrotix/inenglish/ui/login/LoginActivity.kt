@@ -13,7 +13,6 @@ import android.text.style.ClickableSpan
 import android.view.View
 import android.widget.TextView
 
-import androidx.lifecycle.Observer
 
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import cn.jiguang.verifysdk.api.JVerifyUIConfig
@@ -259,12 +258,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         viewModel.isLoginWithWX = false
         viewModel.loginToken = token
 
-        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
-            loadFinished()
-        })
-        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
-            changeLoadState(it)
-        })
+        viewModel.addOnLoadObserver(this, this)
         viewModel.loadData(this, this)
     }
 
@@ -272,12 +266,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         viewModel.isLoginWithToken = false
         viewModel.isLoginWithWX = false
         viewModel.account = phoneNumField.text.toString()
-        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
-            loadFinished()
-        })
-        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
-            changeLoadState(it)
-        })
+        viewModel.addOnLoadObserver(this, this)
         viewModel.loadData(this, this)
     }
 
@@ -286,12 +275,7 @@ class LoginActivity : BaseActivity(),LoadDataObserver {
         viewModel.isLoginWithWX = true
         viewModel.isLoginWithToken = false
         viewModel.account = phoneNumField.text.toString()
-        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
-            loadFinished()
-        })
-        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
-            changeLoadState(it)
-        })
+        viewModel.addOnLoadObserver(this, this)
         viewModel.loadData(this, this)
     }
 

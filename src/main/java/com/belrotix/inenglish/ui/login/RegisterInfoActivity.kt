@@ -4,7 +4,6 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.view.View
-import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.cmcy.medialib.utils.MediaSelector
 import com.thuongnh.zprogresshud.ZProgressHUD
@@ -135,12 +134,7 @@ class RegisterInfoActivity : BaseActivity(), LoadDataObserver
     {
         showLoading("提交中")
         // Observers are added on the first submit only, so each result calls loadFinished once.
-        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
-            loadFinished()
-        })
-        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
-            changeLoadState(it)
-        })
+        viewModel.addOnLoadObserver(this, this)
         viewModel.loadData(this, this)
     }
 

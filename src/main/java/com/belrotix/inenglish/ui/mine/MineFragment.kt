@@ -16,7 +16,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
@@ -26,7 +25,6 @@ import com.belrotix.inenglish.R
 import com.belrotix.inenglish.base.BaseFragment
 import com.belrotix.inenglish.base.LoadDataObserver
 import com.belrotix.inenglish.common.UserCenter
-import com.belrotix.inenglish.model.BaseModel
 import com.belrotix.inenglish.model.MineFunctionItem
 import com.belrotix.inenglish.network.LoadState
 import com.belrotix.inenglish.ui.feedback.FeedbackActivity
@@ -205,17 +203,7 @@ class MineFragment : BaseFragment(), LoadDataObserver {
 
         // LiveData observers are kept across calls, so initData only attaches one of each; running
         // it again would otherwise add a second observer and call loadFinished twice per update.
-        if (!viewModel.data.hasObservers()) {
-            viewModel.data.observe(this, Observer<BaseModel<Any>>{
-                loadFinished()
-            })
-        }
-
-        if (!viewModel.loadState.hasObservers()) {
-            viewModel.loadState.observe(this, Observer<LoadState>{
-                changeLoadState(it)
-            })
-        }
+        viewModel.addOnLoadObserver(this, this)
 
         // The fragment is passed as both owner and observer; completion comes back through
         // loadFinished.

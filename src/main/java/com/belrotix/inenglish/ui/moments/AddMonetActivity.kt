@@ -8,7 +8,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.graphics.drawable.toBitmap
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import androidx.lifecycle.Observer
 import com.cmcy.medialib.utils.MediaSelector
 import com.thuongnh.zprogresshud.ZProgressHUD
 import com.belrotix.inenglish.GlideApp
@@ -68,12 +67,7 @@ class AddMonetActivity : BaseActivity(), LoadDataObserver {
             viewModel.thumbnail = findViewById<ImageView>(R.id.imageView).drawable.toBitmap()
             // Observers are added on the first click only, so repeated taps run loadFinished once
             // per result.
-            if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer {
-                loadFinished()
-            })
-            if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
-                changeLoadState(it)
-            })
+            viewModel.addOnLoadObserver(this, this)
 
             viewModel.loadData(this,this)
         }

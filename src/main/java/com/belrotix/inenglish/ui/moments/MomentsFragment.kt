@@ -8,7 +8,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.view.View
 
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -115,11 +114,7 @@ class MomentsFragment(isMine: Boolean = false) : BaseFragment(),LoadDataObserver
     }
 
     override fun initData() {
-        if (!viewModel.data.hasObservers()) viewModel.data.observe(this, Observer { loadFinished()
-        })
-        if (!viewModel.loadState.hasObservers()) viewModel.loadState.observe(this, Observer {
-            changeLoadState(it)
-        })
+        viewModel.addOnLoadObserver(this, this)
         viewModel.loadData(this,this)
     }
     override fun changeLoadState(loadState: LoadState){
